@@ -1,0 +1,7 @@
+package com.jalrorel.game.postalbabesmobile;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Drawable {
+}

@@ -40,7 +40,7 @@ public final class Actor {
 		this.updatable = true;
 		this.drawable = true;
 		this.collidable = true;
-		this.serial = GameRandom.maxFrames++;
+		this.serial = GameWorld.maxFrames++;
 		this.pendingEvent = -1;
 		this.phase = 0;
 		this.visible = true;
@@ -53,21 +53,21 @@ public final class Actor {
 		if (_x != this.posX || _y != this.posY) {
 			this.posX = _x;
 			this.posY = _y;
-			GameRandom.updateGridCells(this);
+			GameWorld.updateGridCells(this);
 		}
 	}
 
 	public void setX(int _x) {
 		if (_x != this.posX) {
 			this.posX = _x;
-			GameRandom.updateGridCells(this);
+			GameWorld.updateGridCells(this);
 		}
 	}
 
 	public void setY(int _y) {
 		if (_y != this.posY) {
 			this.posY = _y;
-			GameRandom.updateGridCells(this);
+			GameWorld.updateGridCells(this);
 		}
 	}
 
@@ -233,7 +233,7 @@ public final class Actor {
 		// later edits.
 		if (newBounds[0] != this.bounds[0] || newBounds[1] != this.bounds[1] || newBounds[2] != this.bounds[2] || newBounds[3] != this.bounds[3]) {
 			this.bounds = newBounds;
-			GameRandom.updateGridCells(this);
+			GameWorld.updateGridCells(this);
 		}
 	}
 
@@ -243,12 +243,12 @@ public final class Actor {
 		if (this.delayCounter > 0) {
 			--this.delayCounter;
 			if (this.delayCounter == 0) {
-				GameRandom.runScript(this.delay, this);
+				GameWorld.runScript(this.delay, this);
 			}
 		} else {
 			// Failures in the pending event script are swallowed so update still refreshes bounds.
 			try {
-				GameRandom.runScript(this.pendingEvent, this);
+				GameWorld.runScript(this.pendingEvent, this);
 			} catch (Exception e) {
 			}
 		}
@@ -256,14 +256,14 @@ public final class Actor {
 		if (this.followingPath && this.pathId >= 0) {
 			// A waypoint counts as reached within 4 pixels horizontally; the step then wraps to 0
 			// after the last one.
-			if (Math.abs(this.posX - GameRandom.zoneTriggers[this.pathId][this.pathStep][0]) < 5) {
+			if (Math.abs(this.posX - GameWorld.zoneTriggers[this.pathId][this.pathStep][0]) < 5) {
 				this.moveDirection = 0;
-				this.speed = (byte) GameRandom.zoneTriggers[this.pathId][this.pathStep][2];
+				this.speed = (byte) GameWorld.zoneTriggers[this.pathId][this.pathStep][2];
 				++this.pathStep;
-				if (this.pathStep >= GameRandom.zoneTriggers[this.pathId].length) {
+				if (this.pathStep >= GameWorld.zoneTriggers[this.pathId].length) {
 					this.pathStep = 0;
 				}
-			} else if (this.posX < GameRandom.zoneTriggers[this.pathId][this.pathStep][0]) {
+			} else if (this.posX < GameWorld.zoneTriggers[this.pathId][this.pathStep][0]) {
 				this.moveDirection = 1;
 			} else {
 				this.moveDirection = 2;

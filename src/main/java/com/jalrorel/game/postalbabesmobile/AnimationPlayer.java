@@ -95,14 +95,14 @@ public final class AnimationPlayer {
 			dx = (int) (frames[animId][frame][i] & 0xFFFF) - 32000;
 			dy = (int) ((frames[animId][frame][i] >> 16) & 0xFFFF) - 32000;
 			sid = (int) ((frames[animId][frame][i] >> 32) & 0xFFFF);
-			// Bit 51 marks a hidden part, drawn only when showHiddenParts is set.
+			// Bit 51 marks a hidden part, drawn only when bloodEnabled is set.
 			if ((int) ((frames[animId][frame][i] >> 51) & 1) == 0
-					|| GameState.showHiddenParts) {
+					|| GameState.bloodEnabled) {
 				g.drawImage(sprites[sid], x + dx, y + dy, 20);
 			}
 		}
 
-		if (GameState.markerImages != null && GameState.gameMode != 6) {
+		if (GameState.softKeyIcons != null && GameState.screenState != 6) {
 			if (animId == 2 && (frame == 7 || frame == 6 || frame == 10)) {
 				int dx, dy, index = 0;
 				dy = y + (getFrameBounds(animId, frame)[3] >> 1);
@@ -121,7 +121,7 @@ public final class AnimationPlayer {
 					index = 3;
 				}
 
-				g.drawImage(GameState.markerImages[index], x, dy, dx);
+				g.drawImage(GameState.softKeyIcons[index], x, dy, dx);
 			}
 		}
 	}
@@ -312,7 +312,7 @@ public final class AnimationPlayer {
 			sid = (int) ((frames[id][frame][i] >> 32) & 0xFFFF);
 			flip = (int) ((frames[id][frame][i] >> 48) & 0x7);
 			if ((int) ((frames[id][frame][i] >> 51) & 1) == 0
-					|| GameState.showHiddenParts) {
+					|| GameState.bloodEnabled) {
 				w = sprites[sid].getWidth();
 				h = sprites[sid].getHeight();
 

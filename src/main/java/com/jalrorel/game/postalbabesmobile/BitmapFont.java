@@ -158,9 +158,9 @@ public final class BitmapFont {
 							int nextInt2;
 							// When highlighted, about half the glyphs jitter by up to ±2 px in
 							// each axis; Java's % keeps the sign of negative random values.
-							if (highlighted && GameRandom.random.nextInt() % 2 == 0) {
-								nextInt = GameRandom.random.nextInt() % 3;
-								nextInt2 = GameRandom.random.nextInt() % 3;
+							if (highlighted && GameWorld.random.nextInt() % 2 == 0) {
+								nextInt = GameWorld.random.nextInt() % 3;
+								nextInt2 = GameWorld.random.nextInt() % 3;
 							}
 							else {
 								nextInt = 0;

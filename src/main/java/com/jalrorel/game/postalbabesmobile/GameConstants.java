@@ -27,6 +27,8 @@ public final class GameConstants {
 	 */
 	public static int difficulty = 6;
 
+	public static final int[] thresholds = {0};
+
 	public static int frameDelay = 30;
 	
 	public GameConstants() {

@@ -2,7 +2,7 @@ package com.jalrorel.game.postalbabesmobile;
 
 public abstract class GameScreen extends Displayable {
 
-	protected abstract void render(Graphics graphics);
+	protected abstract void render(AbstractGraphics graphics);
 
 	/**
 	 * Does nothing when no view is attached.

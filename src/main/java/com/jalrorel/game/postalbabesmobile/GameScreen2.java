@@ -32,15 +32,15 @@ public final class GameScreen2 extends GameScreen {
         specialDevice = special;
         if (specialDevice) {
             try {
-                // Extra images load only on that device; any failure leaves specialImages null, so
+                // Extra images load only on that device; any failure leaves softKeyIcons null, so
                 // readers must check for null.
-                GameState.specialImages = new GameImage[4];
-                for (int i = 0; i < GameState.specialImages.length; i++) {
+                GameState.softKeyIcons = new GameImage[4];
+                for (int i = 0; i < GameState.softKeyIcons.length; i++) {
                     String path = "/osbxp" + i + ".png";
-                    GameState.specialImages[i] = GameImage.loadImage(path);
+                    GameState.softKeyIcons[i] = GameImage.load(path);
                 }
             } catch (Exception e) {
-                GameState.specialImages = null;
+                GameState.softKeyIcons = null;
                 e.printStackTrace();
             }
         }
@@ -50,7 +50,7 @@ public final class GameScreen2 extends GameScreen {
     @Override
     protected void onShow() {
         lastInputTime = System.currentTimeMillis();
-        GameState.inputIdle = false;
+        GameState.numbersLoadedFlag = false;
         KeyState.clearKeys();
     }
 
@@ -141,7 +141,7 @@ public final class GameScreen2 extends GameScreen {
     @Override
     protected void pointerPressed(int x, int y) {
         lastInputTime = System.currentTimeMillis();
-        GameState.inputIdle = false;
+        GameState.numbersLoadedFlag = false;
         // A press is handled at once as a release, so every hit zone acts on touch-down; the later
         // real release runs the same handling again.
         pointerReleased(x, y);
@@ -151,7 +151,7 @@ public final class GameScreen2 extends GameScreen {
     @Override
     protected void pointerReleased(int x, int y) {
         lastInputTime = System.currentTimeMillis();
-        GameState.inputIdle = false;
+        GameState.numbersLoadedFlag = false;
 
         switch (GameState.screenState) {
             // menus - tap selects a row, tapping the selected row confirms
@@ -197,7 +197,7 @@ public final class GameScreen2 extends GameScreen {
                     break;
 
                 {
-                    final int h = Layout.softKeyBarY;
+                    final int h = Layout.softY;
                     // This works out to h / 2, half of the area above the soft key bar, not half
                     // of the screen.
                     final int h2 = (GameScreen2.screenHeight - (GameScreen2.screenHeight - h)) / 2;
@@ -209,7 +209,7 @@ public final class GameScreen2 extends GameScreen {
                 break;
 
             case 6:
-                GameState.handleTouch(x, y);
+                GameState.handlePointer(x, y);
                 break;
 
             // soft keys only
@@ -227,7 +227,7 @@ public final class GameScreen2 extends GameScreen {
                     break;
 
                 // A tap on the soft key bar that missed both quarter zones still sends fire.
-                if (y > Layout.softKeyBarY) {
+                if (y > Layout.softY) {
                     keyPressed(53);
                     break;
                 }
@@ -235,16 +235,16 @@ public final class GameScreen2 extends GameScreen {
                 int cx = x;
                 int cy = y;
 
-                int gx = Layout.gridX;
-                int gy = Layout.gridY;
+                int gx = Layout.gridLeft;
+                int gy = Layout.gridTop;
                 // Cell = (point - grid origin) / cell size. Points left of or above the origin can
                 // still give 0 because integer division rounds toward zero.
-                gx = (cx - gx) / GameState.cellWidth;
-                gy = (cy - gy) / GameState.cellHeight;
-                if (gx < 0 || gy < 0 || gx >= GameState.gridCols || gy >= GameState.gridRows)
+                gx = (cx - gx) / GameState.charCellW;
+                gy = (cy - gy) / GameState.charCellH;
+                if (gx < 0 || gy < 0 || gx >= GameState.charsPerRow || gy >= GameState.rowCount)
                     break;
-                // The last row may be partly filled, so cells past lastColumn are ignored.
-                if (gy == GameState.gridRows - 1 && gx > GameState.lastColumn)
+                // The last row may be partly filled, so cells past lastCol are ignored.
+                if (gy == GameState.rowCount - 1 && gx > GameState.lastCol)
                     break;
 
                 if (gx == GameState.cursorCol && gy == GameState.cursorRow)
@@ -260,15 +260,15 @@ public final class GameScreen2 extends GameScreen {
             case 30: {
                 int frameW = AnimationPlayer.getFrameWidth(2, 2);
                 int frameH = AnimationPlayer.getFrameHeight(2, 2);
-                int leftX = Layout.leftX + 10;
-                int rightX = Layout.leftX + Layout.width - 10;
+                int leftX = Layout.bubbleX + 10;
+                int rightX = Layout.bubbleX + Layout.bubbleWidth - 10;
                 int buttonY;
                 // The vertical position of the buttons depends on the state and on whether the
-                // current actor's kind matches the first entry of this stage.
-                if (GameState.screenState == 29 || Actor.current.kind == GameState.stageTable[GameState.stageIndex][0])
-                    buttonY = Layout.topY + Layout.height - 10 - frameH;
+                // player's type matches the speaker of the current line.
+                if (GameState.screenState == 29 || GameWorld.playerObject.serial == GameState.textSequence[GameState.textIndex][0])
+                    buttonY = Layout.bubbleTopY + Layout.bubbleHeight - 10 - frameH;
                 else
-                    buttonY = Layout.lowerTopY + Layout.height - 10 - frameH;
+                    buttonY = Layout.bubbleBottomY + Layout.bubbleHeight - 10 - frameH;
 
                 // Each hit box runs from one frame width outside the button anchor to three frame
                 // widths inside it, and from one frame height above it to three below.
@@ -312,7 +312,7 @@ public final class GameScreen2 extends GameScreen {
 
     /** helper: check if x,y hits the left/right quarter of the soft key bar */
     private boolean handleMenuTap(int x, int y) {
-        if (y < Layout.softKeyBarY)
+        if (y < Layout.softY)
             return false;
 
         // Only the outer quarters of the bar count. For example, at width 480 these are x <= 120
@@ -366,31 +366,31 @@ public final class GameScreen2 extends GameScreen {
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
 
-            GameScreen2.screenWidth = AppCtrl.midletview == null ? 0 : AppCtrl.midletview.viewWidth;
-            GameScreen2.screenHeight = AppCtrl.midletview == null ? 0 : AppCtrl.midletview.viewHeight;
+            GameScreen2.screenWidth = AppCtrl.midletview == null ? 0 : AppCtrl.midletview.originX;
+            GameScreen2.screenHeight = AppCtrl.midletview == null ? 0 : AppCtrl.midletview.originY;
         }
 
         if (Main.game == null)
             ;
         else {
-            // On the special device, 10 seconds with no input on screen 6 sets inputIdle. Entering
+            // On the special device, 10 seconds with no input on screen 6 sets numbersLoadedFlag. Entering
             // screen 6 restarts the timer.
             if (specialDevice) {
                 if (GameState.screenState == 6) {
                     if (lastGameState != 6) {
                         // state change, reset timer
                         lastInputTime = System.currentTimeMillis();
-                        GameState.inputIdle = false;
+                        GameState.numbersLoadedFlag = false;
                     }
                     else
-                    if (!GameState.inputIdle && Math.abs(System.currentTimeMillis() - lastInputTime) > 10000) {
-                        GameState.inputIdle = true;
+                    if (!GameState.numbersLoadedFlag && Math.abs(System.currentTimeMillis() - lastInputTime) > 10000) {
+                        GameState.numbersLoadedFlag = true;
                     }
                 }
                 lastGameState = GameState.screenState;
             }
             {
-                Main.game.render(g);
+                Main.game.paint(g);
             }
         }
 
@@ -403,13 +403,13 @@ public final class GameScreen2 extends GameScreen {
         }
     }
 
-    /** debug log, forwarded to Main.log() when debugLogging is set */
+    /** debug log, forwarded to Main.openUrl() when debugLogging is set */
     public static boolean logMessage(String log) {
         // Returns false in every case, whether or not logging succeeds.
         if (!GameScreen2.debugLogging) ;
         else {
             try {
-                Main.log(log);
+                Main.openUrl(log);
             }
             catch (Exception e) {
                 return false;

@@ -31,6 +31,7 @@ public final class GameState {
     private static boolean menuFlag;
     public static int screenState;
     public static byte levelIndex = -1;
+    public static boolean canResume = true;
     public static int score;
     public static byte resultCode;
     public static int cellPadX;
@@ -100,6 +101,7 @@ public final class GameState {
     public static int firstVisibleLine;
     public static boolean purchaseDone = false;
     public static boolean purchasePending = false;
+    public static boolean shareMenuFull = false;
 
     private static int margin;
     private static int scrollOffset;
@@ -340,7 +342,7 @@ public final class GameState {
     private static void drawSelector(AbstractGraphics graphics, int itemIndex) {
         int itemH;
         int offset;
-        if (GameWorld.talker == null) {
+        if (GameWorld.playerObject == null) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameScreen2.screenWidth, headerH);
             graphics.setColor(16777215);
@@ -348,7 +350,7 @@ public final class GameState {
             AnimationPlayer.drawFrameParts(graphics, 0, headerH / 4, 2, 5);
             offset = 1;
         } else {
-            offset = GameWorld.talker.side;
+            offset = GameWorld.playerObject.serial;
         }
         if (itemIndex == offset) {
             graphics.setColor(2171169);
@@ -428,15 +430,15 @@ public final class GameState {
         graphics.setColor(0);
 
         if (text == null) {
-            graphics.drawString("s is null", 0, 0, 20);
+            graphics.drawString2("s is null", 0, 0, 20);
         } else if (text.length() > 20) {
             int y = 0;
             for (String s = text; s.length() > 20; s = s.substring(20)) {
-                graphics.drawString(s.substring(0, 20), 0, y, 20);
+                graphics.drawString2(s.substring(0, 20), 0, y, 20);
                 y += 20;
             }
         } else {
-            graphics.drawString(text, 0, 0, 20);
+            graphics.drawString2(text, 0, 0, 20);
         }
     }
 
@@ -604,7 +606,7 @@ public final class GameState {
      */
     public static void destroy() {
         saveState();
-        soundManager.release();
+        soundManager.release2();
         soundManager = null;
         strings = null;
     }
@@ -616,7 +618,7 @@ public final class GameState {
     public static void handlePointer(int x, int y) {
         if (y >= Layout.touchBottom && x < buttonW) {
             Main.screen.keyPressed(KeyState.leftSoftKey);
-        } else if (GameWorld.hero != null || numbersLoaded) {
+        } else if (GameWorld.playerObject != null || numbersLoaded) {
             boolean directional = false;
             int boxX = 0;
             int boxY = 0;
@@ -632,11 +634,11 @@ public final class GameState {
                         break;
                     }
                 }
-            } else if (GameWorld.hero.state == 0) {
-                int heroX = GameWorld.hero.getX() - ScrollingMap.cameraX;
-                int heroY = GameWorld.hero.getY() - ScrollingMap.cameraY;
-                int heroW = GameWorld.hero.getWidth();
-                int heroH = GameWorld.hero.getHeight();
+            } else if (GameWorld.playerObject.kind == 0) {
+                int heroX = GameWorld.playerObject.getLeft() - ScrollingMap.cameraX;
+                int heroY = GameWorld.playerObject.getTop() - ScrollingMap.cameraY;
+                int heroW = GameWorld.playerObject.getWidth();
+                int heroH = GameWorld.playerObject.getHeight();
                 // While the hero is in state 0, the hot zone is the hero box grown by a quarter of
                 // its size on each side. For example, a 40-wide hero gives boxX = heroX - 10 and
                 // boxW = 60.
@@ -644,19 +646,19 @@ public final class GameState {
                 boxY = heroY - (heroH >> 2);
                 boxW = heroW + (heroW >> 1);
                 boxH = heroH + (heroH >> 1);
-                int iconW = AnimationPlayer.getFrameWidth(7, GameWorld.hero.params[19]);
-                int iconH = AnimationPlayer.getFrameHeight(7, GameWorld.hero.params[19]);
+                int iconW = AnimationPlayer.getFrameWidth(7, GameWorld.playerObject.values[19]);
+                int iconH = AnimationPlayer.getFrameHeight(7, GameWorld.playerObject.values[19]);
                 // A tap on the HUD icon sends '0' instead of a direction.
-                if (x >= GameWorld.hudX && x <= iconW + GameWorld.hudX && y >= GameWorld.hudY && y <= GameWorld.hudY + iconH) {
+                if (x >= GameWorld.hudLeftX && x <= iconW + GameWorld.hudLeftX && y >= GameWorld.hudTopY && y <= GameWorld.hudTopY + iconH) {
                     Main.screen.keyPressed(48);
                 } else {
                     directional = true;
                 }
-            } else if (GameWorld.hero.state == 16) {
-                int heroX = GameWorld.hero.getX() - ScrollingMap.cameraX;
-                int heroY = GameWorld.hero.getY() - ScrollingMap.cameraY;
-                int heroW = GameWorld.hero.getWidth();
-                int heroH = GameWorld.hero.getHeight();
+            } else if (GameWorld.playerObject.kind == 16) {
+                int heroX = GameWorld.playerObject.getLeft() - ScrollingMap.cameraX;
+                int heroY = GameWorld.playerObject.getTop() - ScrollingMap.cameraY;
+                int heroW = GameWorld.playerObject.getWidth();
+                int heroH = GameWorld.playerObject.getHeight();
                 // In state 16 the zone is twice the hero size, centred on the hero.
                 boxW = heroW + heroW;
                 boxX = heroX - (heroW >> 1);
@@ -966,7 +968,7 @@ public final class GameState {
             if (bubbleData[i][0] > -100) {
                 // Bubbles are drawn into the scrolling map buffer, which is then copied to the
                 // screen. This means they accumulate on the pre-drawn background.
-                AnimationPlayer.drawFrameParts(ScrollingMap.bufferGraphics, bubbleData[i][0], bubbleData[i][1], 8007, bubbleData[i][2]);
+                AnimationPlayer.drawFrameParts(ScrollingMap.graphics, bubbleData[i][0], bubbleData[i][1], 8007, bubbleData[i][2]);
 
                 if (bubbleData[i][1] > GameScreen2.screenHeight) {
                     bubbleData[i][0] = -100;
@@ -986,7 +988,7 @@ public final class GameState {
                 bubbleData[i][2] = Math.abs(GameWorld.random.nextInt()) % 2;
             }
         }
-        g.drawImage(ScrollingMap.bufferImage, 0, 0, 20);
+        g.drawImage(ScrollingMap.backBuffer, 0, 0, 20);
     }
 
     // Lays out the text and replaces the "{v}" marker with the version and provider id.
@@ -1146,7 +1148,7 @@ public final class GameState {
     private static void saveState() {
         DataOutputStream dos = null;
         try {
-            SaveStore recordStore = SaveStore.open("postal", true);
+            RecordStore recordStore = RecordStore.open("postal", true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
 
@@ -1285,11 +1287,11 @@ public final class GameState {
      * bubble just above the screen.
      */
     private static void initBubbles() {
-        ScrollingMap.bufferGraphics.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
-        ScrollingMap.bufferGraphics.setColor(16777215);
-        ScrollingMap.bufferGraphics.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
+        ScrollingMap.graphics.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
+        ScrollingMap.graphics.setColor(16777215);
+        ScrollingMap.graphics.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
 
-        drawScrolling(ScrollingMap.bufferGraphics, true);
+        drawScrolling(ScrollingMap.graphics, true);
 
         for (int i = 0; i < 10; ++i) {
             if (GameWorld.random.nextInt() % 10 == 0) {
@@ -1355,17 +1357,17 @@ public final class GameState {
         cellPadX = bounds[0];
         cellPadY = bounds[2];
         int baseY = bounds[1];
-        GameWorld.hudY = bounds[3] / 2 + baseY;
+        GameWorld.hudTopY = bounds[3] / 2 + baseY;
 
         int iconW = AnimationPlayer.getFrameWidth(7, 2);
-        GameWorld.hudTextY = GameWorld.hudY + iconW / 6 + BitmapFont.getLineHeight() + AnimationPlayer.getFrameHeight(57, 1) / 2;
-        GameWorld.hudX = cellPadX + cellPadY + 10 + iconW / 2;
-        GameWorld.hudIconX = GameWorld.hudX + AnimationPlayer.getFrameWidth(7, 11);
-        GameWorld.hudRightX = GameScreen2.screenWidth - iconW / 2 - 2;
-        GameWorld.hudBarX = GameWorld.hudX - 10;
-        GameWorld.hudBarRight = GameWorld.hudBarX + iconW;
-        GameWorld.hudQuarter = iconW / 4;
-        GameWorld.hudSixth = iconW / 6;
+        GameWorld.hudBottomY = GameWorld.hudTopY + iconW / 6 + BitmapFont.getLineHeight() + AnimationPlayer.getFrameHeight(57, 1) / 2;
+        GameWorld.hudLeftX = cellPadX + cellPadY + 10 + iconW / 2;
+        GameWorld.hudIconX = GameWorld.hudLeftX + AnimationPlayer.getFrameWidth(7, 11);
+        GameWorld.hudHealthX = GameScreen2.screenWidth - iconW / 2 - 2;
+        GameWorld.hudKeyX = GameWorld.hudLeftX - 10;
+        GameWorld.hudAmmoX = GameWorld.hudKeyX + iconW;
+        GameWorld.hudTextDx = iconW / 4;
+        GameWorld.hudTextDy = iconW / 6;
 
         headerH = AnimationPlayer.getFrameWidth(2, 4);
 
@@ -1436,7 +1438,7 @@ public final class GameState {
     public final void init() throws IOException {
         frameTime = System.currentTimeMillis();
         try {
-            SaveStore recordStore = SaveStore.open("postal", true);
+            RecordStore recordStore = RecordStore.open("postal", true);
             if (recordStore.getCount() != 0) {
                 ByteArrayInputStream bais = new ByteArrayInputStream(recordStore.getFirstRecord(1));
                 DataInputStream dis = new DataInputStream(bais);
@@ -1475,6 +1477,8 @@ public final class GameState {
         } catch (Exception ignored) {
         }
         HighScores.load();
+        // A start in a process that ran the game before reads the LANGUAGES line again.
+        purchaseDone = false;
         strings = new StringTable("/translate", true);
         HighScores.serverUrl = strings.getString("SCORESURL");
         provColor = strings.getInt("ProvColor", 0);
@@ -1513,7 +1517,7 @@ public final class GameState {
         try {
             AnimationPlayer.loadAnimations("/logo", 0);
             animPlayer = new AnimationPlayer(0);
-            animPlayer.looping = true;
+            animPlayer.stopAtEnd = true;
             screenState = 1;
 
             // Plays the logo at about 25 frames per second, sleeping for whatever is left of each
@@ -1582,16 +1586,16 @@ public final class GameState {
                 "/dlg",};
 
         soundManager = new SoundManager(clips2, strings.getInt("SMTYPE", SoundManager.maxChannels), false);
-        BitmapFont.useDefaultFont = strings.getInt("DFVAL", 0) == 1;
-        BitmapFont.load(Main.instance, "/");
-        if (BitmapFont.useDefaultFont) {
+        BitmapFont.useImageFonts = strings.getInt("DFVAL", 0) == 1;
+        BitmapFont.loadFonts(Main.instance, "/");
+        if (BitmapFont.useImageFonts) {
             TextPager.hyphen = "";
         }
 
         AnimationPlayer.loadAnimations("/anims", 0);
         counters[2] = verifyName(Main.instance, strings.entries, "PBB", width3rd);
         GameWorld.init();
-        GameWorld.overTicks = 0;
+        GameWorld.frameCounter = 0;
         screenState = 0;
         provImage = null;
 
@@ -1646,7 +1650,7 @@ public final class GameState {
             } catch (Exception e) {
             }
 
-            String GMGMode = Main.getAppProperty("GMG-Mode");
+            String GMGMode = Main.getAppInfo("GMG-Mode");
             if (GMGMode == null)
                 GMGMode = System.getProperty("GMG-Mode");
 
@@ -1654,7 +1658,7 @@ public final class GameState {
                 if (GMGMode.equals("Off")) {
                     GameScreen2.debugLogging = false;
                 } else if (GMGMode.equals("On")) {
-                    String url = Main.getAppProperty(GMGUrl);
+                    String url = Main.getAppInfo(GMGUrl);
 
                     if (url == null)
                         url = System.getProperty(GMGUrl);
@@ -1719,9 +1723,9 @@ public final class GameState {
         } else if (width3rd == 6 || width3rd == 26 || width3rd == 27 || width3rd == 29 || width3rd == 30) {
             computeLayout();
 
-            ScrollingMap.init();
-            ScrollingMap.centerOn(GameWorld.hero.posX, GameWorld.hero.posY, GameWorld.hero.getParam(13));
-            ScrollingMap.loadLevel(ScrollingMap.currentLevel);
+            ScrollingMap.resetBackBuffer();
+            ScrollingMap.initScene(GameWorld.playerObject.posX, GameWorld.playerObject.posY, GameWorld.playerObject.getValue(13));
+            ScrollingMap.loadLevel(ScrollingMap.levelIndex);
             switch (width3rd) {
                 case 26:
                     MenuList.showMenu(5);
@@ -1752,7 +1756,7 @@ public final class GameState {
             } else {
                 loadLevel(menuLevel);
             }
-            ScrollingMap.init();
+            ScrollingMap.resetBackBuffer();
             computeLayout();
             initBubbles();
 
@@ -1838,26 +1842,26 @@ public final class GameState {
         // Fine layout offsets for the two supported tile sizes. Other sizes keep the defaults.
         switch (bgTile) {
             case 16:
-                Layout.edgeInset = 1;
-                Layout.cornerSize = 2;
-                Layout.sideInset = 2;
-                Layout.textInset = 3;
-                Layout.rowInset = 3;
-                Layout.columnStep = 4;
-                Layout.charStep = 12;
-                Layout.rightInset = 6;
-                YConst.stepSize = 3;
-                Layout.topInset = 1;
+                Layout.dotSize = 1;
+                Layout.spreadX = 2;
+                Layout.speedRange = 2;
+                Layout.speedBase = 3;
+                Layout.speedMin = 3;
+                Layout.speedOffset = 4;
+                Layout.turnLimitX = 12;
+                Layout.turnLimitY = 6;
+                GameConstants.difficulty = 3;
+                Layout.wanderRange = 1;
                 break;
             case 24:
-                Layout.cornerSize = 2;
-                Layout.sideInset = 3;
-                Layout.textInset = 4;
-                Layout.rowInset = 5;
-                Layout.columnStep = 5;
-                Layout.charStep = 19;
-                Layout.rightInset = 9;
-                YConst.stepSize = 5;
+                Layout.spreadX = 2;
+                Layout.speedRange = 3;
+                Layout.speedBase = 4;
+                Layout.speedMin = 5;
+                Layout.speedOffset = 5;
+                Layout.turnLimitX = 19;
+                Layout.turnLimitY = 9;
+                GameConstants.difficulty = 5;
                 break;
             default:
                 break;
@@ -1970,7 +1974,7 @@ public final class GameState {
             case 6:
                 if (!needsRedraw) {
                     needsRedraw = true;
-                    GameWorld.draw(g);
+                    GameWorld.render(g);
 
                     if (numbersLoaded && !numbersLoadedFlag) {
                         int keyCount = digitImages.length;
@@ -2047,9 +2051,9 @@ public final class GameState {
                     drawGround(g);
                     BitmapFont.drawText(g, strings.getString("GAME_OVER"), GameScreen2.screenWidth / 2, 0, 17);
 
-                    GameWorld.overTicks++;
-                    GameWorld.advance();
-                    GameWorld.drawOverlay(g);
+                    GameWorld.frameCounter++;
+                    GameWorld.updateEmitters();
+                    GameWorld.renderParticles(g);
                 }
 
                 // Lines before pageIndex show their final value. The current line shows pageTimer
@@ -2063,11 +2067,11 @@ public final class GameState {
                     }
 
                     // A target of -2 shows a plain number, and -1 shows a name from
-                    // YConst.valueNames. Any other target shows a score/target pair.
+                    // GameConstants.versionNames. Any other target shows a score/target pair.
                     if (levelTargets[n] == -2) {
                         BitmapFont.drawText(g, "" + levelScores[n], GameScreen2.screenWidth - 5, textOffsetY, 24);
                     } else if (levelTargets[n] == -1) {
-                        BitmapFont.drawText(g, YConst.valueNames[levelScores[n]], GameScreen2.screenWidth - 5, textOffsetY, 24);
+                        BitmapFont.drawText(g, GameConstants.versionNames[levelScores[n]], GameScreen2.screenWidth - 5, textOffsetY, 24);
                     } else {
                         BitmapFont.drawText(g, levelScores[n] + "/" + levelTargets[n], GameScreen2.screenWidth - 5, textOffsetY, 24);
                     }
@@ -2084,7 +2088,7 @@ public final class GameState {
                 if (levelTargets[pageIndex] == -2) {
                     BitmapFont.drawText(g, "" + pageTimer, GameScreen2.screenWidth - 5, textOffsetY, 24);
                 } else if (levelTargets[pageIndex] == -1) {
-                    BitmapFont.drawText(g, YConst.valueNames[levelScores[pageIndex]], GameScreen2.screenWidth - 5, textOffsetY, 24);
+                    BitmapFont.drawText(g, GameConstants.versionNames[levelScores[pageIndex]], GameScreen2.screenWidth - 5, textOffsetY, 24);
                 } else {
                     BitmapFont.drawText(g, levelScores[pageIndex] + "/" + levelTargets[pageIndex], GameScreen2.screenWidth - 5, textOffsetY, 24);
                 }
@@ -2319,12 +2323,12 @@ public final class GameState {
             case 29: {
                 if (!needsRedraw) {
                     needsRedraw = true;
-                    GameWorld.draw(g);
-                    if (GameWorld.talker == null) {
+                    GameWorld.render(g);
+                    if (GameWorld.playerObject == null) {
                         drawSelector(g, 1);
                         break;
                     }
-                    drawSelector(g, GameWorld.talker.side);
+                    drawSelector(g, GameWorld.playerObject.serial);
                 }
                 break;
             }
@@ -2332,14 +2336,14 @@ public final class GameState {
             case 30: {
                 if (!needsRedraw) {
                     needsRedraw = true;
-                    GameWorld.draw(g);
+                    GameWorld.render(g);
                     g.setColor(0);
                     g.fillRect(0, 0, GameScreen2.screenWidth, headerH);
                     g.fillRect(0, GameScreen2.screenHeight - headerH, GameScreen2.screenWidth, headerH);
                     g.setColor(16777215);
                     g.drawLine(0, headerH, GameScreen2.screenWidth, headerH);
                     g.drawLine(0, GameScreen2.screenHeight - headerH, GameScreen2.screenWidth, GameScreen2.screenHeight - headerH);
-                    if (GameWorld.talker.side == 0) {
+                    if (GameWorld.playerObject.serial == 0) {
                         AnimationPlayer.drawFrameParts(g, 0, headerH / 4, 2, 4);
                         AnimationPlayer.drawFrameParts(g, GameScreen2.screenWidth - headerH, GameScreen2.screenHeight - headerH - headerH / 4, 2, 5);
                     } else {
@@ -2438,7 +2442,7 @@ public final class GameState {
                                 screenState = 22;
                             } else {
                                 overlayAnim.frame = 0;
-                                overlayAnim.looping = true;
+                                overlayAnim.stopAtEnd = true;
                                 overlayAnim.playing = true;
                                 MenuList.showMenu(3);
                                 screenState = 20;
@@ -2464,7 +2468,7 @@ public final class GameState {
                         case 5:
                             if (!overlayAnim.playing) {
                                 overlayAnim.frame = 0;
-                                overlayAnim.looping = true;
+                                overlayAnim.stopAtEnd = true;
                                 overlayAnim.playing = true;
                             }
                             MenuList.showMenu(4);
@@ -2573,7 +2577,7 @@ public final class GameState {
 
                         loadLevel(-1);
 
-                        if (soundManager.players[11] != null) {
+                        if (soundManager.clips[11] != null) {
                             playSound(11, -1);
                         } else {
                             playSound(0, -1);
@@ -2604,7 +2608,7 @@ public final class GameState {
                     counters[0] = strings.getInt(new String(nameKeyBytes), 176);
                     counters[2] = strings.getInt(new String(hostKeyBytes), 253);
                     for (int i = 0; i < counters.length; i++) {
-                        if (counters[i] <= YConst.thresholds[0] || counters[i] >= platformAltBytes[5] << 1) {
+                        if (counters[i] <= GameConstants.thresholds[0] || counters[i] >= platformAltBytes[5] << 1) {
                             continue;
                         }
                         String offerKey = new String(new byte[]{83, 84, 82, 57, 51});
@@ -2622,24 +2626,24 @@ public final class GameState {
                         screenState = 13;
                         break;
                     }
-                    GameWorld.tick();
+                    GameWorld.update();
                     if (resultCode == 1) {
-                        menuFlag = HighScores.addScore(score);
+                        menuFlag = HighScores.insertScore(score);
                         levelIndex++;
                         extraLives = 0;
                         saveState();
                         // The ending scene uses 8001 only when the last speaker stood on side 0.
-                        loadLevel(GameWorld.talker != null ? GameWorld.talker.side == 0 ? 8001 : 8003 : 8003);
+                        loadLevel(GameWorld.playerObject != null ? GameWorld.playerObject.serial == 0 ? 8001 : 8003 : 8003);
                         initBubbles();
                         screenState = 9;
                         playSound(1, 1);
                     } else if (resultCode == 2) {
-                        menuFlag = HighScores.addScore(score);
+                        menuFlag = HighScores.insertScore(score);
                         if (skillLevel == 2) {
                             levelIndex -= extraLives;
                             extraLives = 0;
                         }
-                        loadLevel(GameWorld.talker != null ? GameWorld.talker.side == 0 ? 8001 : 8003 : 8003);
+                        loadLevel(GameWorld.playerObject != null ? GameWorld.playerObject.serial == 0 ? 8001 : 8003 : 8003);
                         initBubbles();
                         ScrollingMap.cameraY = 0;
                         ScrollingMap.cameraX = 0;
@@ -2690,50 +2694,50 @@ public final class GameState {
                 // extraLives above 0 means the level continues a run, so the carried stats are
                 // written back into the inventory and the hero.
                 if (extraLives > 0) {
-                    GameWorld.inventory.set(1, scoreBonus);
-                    GameWorld.inventory.set(0, energy);
-                    GameWorld.inventory.set(2, keyCount);
-                    GameWorld.inventory.set(4, speedBoost);
-                    GameWorld.inventory.set(8, timeLeft);
-                    GameWorld.inventory.set(9, ammoBonus + GameWorld.inventory.get(9));
+                    GameWorld.timerObject.setValue(1, scoreBonus);
+                    GameWorld.timerObject.setValue(0, energy);
+                    GameWorld.timerObject.setValue(2, keyCount);
+                    GameWorld.timerObject.setValue(4, speedBoost);
+                    GameWorld.timerObject.setValue(8, timeLeft);
+                    GameWorld.timerObject.setValue(9, ammoBonus + GameWorld.timerObject.getValue(9));
                     if (hasBonus) {
-                        GameWorld.inventory.set(10, jumpPower);
+                        GameWorld.timerObject.setValue(10, jumpPower);
                     } else {
-                        GameWorld.inventory.set(10, jumpPower + GameWorld.inventory.get(10));
+                        GameWorld.timerObject.setValue(10, jumpPower + GameWorld.timerObject.getValue(10));
                     }
-                    GameWorld.inventory.set(11, rangeLevel);
-                    GameWorld.inventory.set(12, armorLevel + GameWorld.inventory.get(12));
+                    GameWorld.timerObject.setValue(11, rangeLevel);
+                    GameWorld.timerObject.setValue(12, armorLevel + GameWorld.timerObject.getValue(12));
 
-                    Actor actor = GameWorld.findActor(0);
+                    Actor actor = GameWorld.findObject(0);
                     if (actor == null) {
-                        actor = GameWorld.findActor(1);
+                        actor = GameWorld.findObject(1);
                     }
                     if (actor != null && extraValue != -1) {
-                        actor.setParam(19, extraValue);
-                        actor.setParam(45, ammoCount);
+                        actor.setValue(19, extraValue);
+                        actor.setValue(45, ammoCount);
                         GameWorld.keyFlag = shieldOn;
 
                         // Skill 1 restores half the missing health. For example, 40 becomes 70.
                         // Skill 2 keeps health unchanged, and skill 0 leaves the level's own
                         // value.
                         if (skillLevel == 1) {
-                            actor.setParam(0, healthValue + (100 - healthValue) / 2);
+                            actor.setValue(0, healthValue + (100 - healthValue) / 2);
                         } else if (skillLevel == 2) {
-                            actor.setParam(0, healthValue);
+                            actor.setValue(0, healthValue);
                         }
 
-                        actor.setParam(37, weaponType);
+                        actor.setValue(37, weaponType);
                         for (int i = 0; i < shortValues.length; ++i) {
-                            actor.setParam(i + 50, shortValues[i]);
+                            actor.setValue(i + 50, shortValues[i]);
                         }
                     }
                     // Removes one state-23 actor per stored keyCount, so items already collected
                     // do not reappear.
                     if (hasBonus) {
                         int toKeep = keyCount;
-                        for (int i = 0; i < GameWorld.actorCount; ++i) {
-                            if (GameWorld.actors[i].state == 23 && toKeep > 0) {
-                                GameWorld.remove(GameWorld.actors[i]);
+                        for (int i = 0; i < GameWorld.objectCount; ++i) {
+                            if (GameWorld.objects[i].kind == 23 && toKeep > 0) {
+                                GameWorld.removeFromGrid(GameWorld.objects[i]);
                                 --toKeep;
                             }
                         }
@@ -2776,7 +2780,7 @@ public final class GameState {
                             screenState = 5;
                         } else {
                             loadLevel(-1);
-                            if (soundManager.players[11] != null) {
+                            if (soundManager.clips[11] != null) {
                                 playSound(11, -1);
                             } else {
                                 playSound(0, -1);
@@ -2820,14 +2824,14 @@ public final class GameState {
                     MenuList.showMenu(0);
                     screenState = 3;
                     overlayAnim.frame = 0;
-                    overlayAnim.looping = true;
+                    overlayAnim.stopAtEnd = true;
                     overlayAnim.playing = true;
                 } else if (inputResult == -1) {
                     SoundManager.soundEnabled = false;
                     MenuList.showMenu(0);
                     screenState = 3;
                     overlayAnim.frame = 0;
-                    overlayAnim.looping = true;
+                    overlayAnim.stopAtEnd = true;
                     overlayAnim.playing = true;
                 }
                 break;
@@ -3035,7 +3039,7 @@ public final class GameState {
 
                     if (!overlayAnim.playing) {
                         overlayAnim.frame = 0;
-                        overlayAnim.looping = true;
+                        overlayAnim.stopAtEnd = true;
                         overlayAnim.playing = true;
                     }
 
@@ -3054,7 +3058,7 @@ public final class GameState {
                         }
 
                         case 1: {
-                            // buy full version
+                            // language menu
                             if (purchaseDone) {
                                 MenuList.showMenu(6);
                                 screenState = 35;
@@ -3167,8 +3171,8 @@ public final class GameState {
             }
 
             case 29: {
-                ScrollingMap.prevCameraX = ScrollingMap.cameraX;
-                ScrollingMap.prevCameraY = ScrollingMap.cameraY;
+                ScrollingMap.lastCameraX = ScrollingMap.cameraX;
+                ScrollingMap.lastCameraY = ScrollingMap.cameraY;
                 if (needsRedraw) {
                     needsRedraw = false;
                     boolean done;
@@ -3199,7 +3203,7 @@ public final class GameState {
                         }
                     }
 
-                    AnimationPlayer.frame_flag = true;
+                    AnimationPlayer.animateFrames = true;
                     screenState = 6;
                     yieldFrame();
                     break;
@@ -3208,8 +3212,8 @@ public final class GameState {
             }
 
             case 30: {
-                ScrollingMap.prevCameraX = ScrollingMap.cameraX;
-                ScrollingMap.prevCameraY = ScrollingMap.cameraY;
+                ScrollingMap.lastCameraX = ScrollingMap.cameraX;
+                ScrollingMap.lastCameraY = ScrollingMap.cameraY;
                 if (needsRedraw) {
                     needsRedraw = false;
                     if (dlgChar < TextPager.lines[dlgFirst + dlgLine].length() - 1) {
@@ -3220,7 +3224,7 @@ public final class GameState {
                     }
                     if (KeyState.softKeyHeld) {
                         KeyState.softKeyHeld = false;
-                        AnimationPlayer.frame_flag = true;
+                        AnimationPlayer.animateFrames = true;
                         textSequence = null;
                         yieldFrame();
                         screenState = 6;
@@ -3231,7 +3235,7 @@ public final class GameState {
                             dlgLine = 0;
                             dlgChar = 0;
                         } else if (textIndex == textSequence.length - 1) {
-                            AnimationPlayer.frame_flag = true;
+                            AnimationPlayer.animateFrames = true;
                             textSequence = null;
                             yieldFrame();
                             screenState = 6;
@@ -3279,7 +3283,7 @@ public final class GameState {
 
                     // The application property suffix and the stored suffix are each appended when
                     // present.
-                    String suffix = Main.getAppProperty("HC-MP-suffix");
+                    String suffix = Main.getAppInfo("HC-MP-suffix");
                     if (null != suffix) {
                         smsText += " " + suffix;
                     }
@@ -3327,7 +3331,7 @@ public final class GameState {
             }
 
             case 35: {
-                // Paid version menu
+                // Language menu
                 handleInput(false);
                 if (inputResult == -1) {
                     if (!purchasePending) {

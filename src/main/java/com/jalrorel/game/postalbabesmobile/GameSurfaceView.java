@@ -13,7 +13,7 @@ public final class GameSurfaceView
 		super(context);
 		System.currentTimeMillis();
 		// Type 1 is SurfaceHolder.SURFACE_TYPE_HARDWARE.
-		this.surfaceHolder.setType(1);
+		this.holder.setType(1);
 		this.graphics = new AndroidGraphics();
 	}
 	
@@ -34,11 +34,11 @@ public final class GameSurfaceView
 				if(!AppCtrl.bStatePause) {
 					Canvas unlock = null;
 					try {
-						unlock = this.surfaceHolder.lockCanvas();
+						unlock = this.holder.lockCanvas();
 						if(unlock == null)
 							return;
 
-						synchronized(this.surfaceHolder) {
+						synchronized(this.holder) {
 							unlock.save(Canvas.ALL_SAVE_FLAG);
 							unlock.clipRect(0.0f, 0.0f, this.originX, this.originY, Region.Op.REPLACE);
 							unlock.translate(0.0f, 0.0f);
@@ -51,7 +51,7 @@ public final class GameSurfaceView
 						// The canvas is posted back even when rendering throws, so the surface is
 						// not left locked.
 						if(unlock != null) {
-							this.surfaceHolder.unlockCanvasAndPost(unlock);
+							this.holder.unlockCanvasAndPost(unlock);
 						}
 					}
 				}

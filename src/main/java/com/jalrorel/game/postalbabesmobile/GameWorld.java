@@ -39,7 +39,7 @@ public final class GameWorld
 
     public static final void loadLevel(int i)
     {
-        GameState.pendingText = "";
+        GameState.debugText = "";
         short word0 = 0;
         try
         {
@@ -61,7 +61,7 @@ public final class GameWorld
                     datainputstream.readFully(abyte0, 0, word1);
                     datainputstream.close();
                     datainputstream = null;
-                    Main.screen.repaintProgress();
+                    Main.screen.show();
                 }
                 catch(Exception exception1)
                 {
@@ -89,8 +89,8 @@ public final class GameWorld
                         for(int k = 0; k < byte1; k++)
                         {
                             AnimationPlayer.loadAnimations("/anims", abyte1[k]);
-                            GameState.pendingText = GameState.pendingText + abyte1[k] + ",";
-                            Main.screen.repaintProgress();
+                            GameState.debugText = GameState.debugText + abyte1[k] + ",";
+                            Main.screen.show();
                         }
 
                         // The stream was closed above, so the file is reopened, and count + 1
@@ -104,10 +104,10 @@ public final class GameWorld
                         throw exception3;
                     }
                     skipBytes(datainputstream, byte1);
-                    GameState.pendingText = GameState.pendingText + "a,";
+                    GameState.debugText = GameState.debugText + "a,";
                     ScrollingMap.readLevelData(datainputstream);
-                    Main.screen.repaintProgress();
-                    GameState.pendingText = GameState.pendingText + "L,";
+                    Main.screen.show();
+                    GameState.debugText = GameState.debugText + "L,";
                     byte abyte2[] = loadExtCode(datainputstream.readByte());
                     int l = abyte2.length;
                     short word2 = datainputstream.readShort();
@@ -118,7 +118,7 @@ public final class GameWorld
                     System.arraycopy(abyte0, 0, scriptCode, 0, word1);
                     System.arraycopy(abyte2, 0, scriptCode, word1, l);
                     datainputstream.readFully(scriptCode, word1 + l, word2);
-                    Main.screen.repaintProgress();
+                    Main.screen.show();
                 }
                 catch(Exception exception2)
                 {
@@ -129,9 +129,9 @@ public final class GameWorld
             catch(Error error)
             {
                 // An Error such as running out of memory switches to screen state 28 and appends
-                // the stage marker and message to pendingText for display.
+                // the stage marker and message to debugText for display.
                 GameState.screenState = 28;
-                GameState.pendingText = GameState.pendingText + "e1 " + error.toString();
+                GameState.debugText = GameState.debugText + "e1 " + error.toString();
                 return;
             }
             try
@@ -153,8 +153,8 @@ public final class GameWorld
                         actor1.posY = datainputstream.readShort();
                         if(word3 > -1)
                             actor1.playFrame(word3);
-                        actor1.animFrames = datainputstream.readShort();
-                        actor1.animCount = datainputstream.readShort();
+                        actor1.timer = datainputstream.readShort();
+                        actor1.extra = datainputstream.readShort();
                         actor1.hitLeft = datainputstream.readShort();
                         actor1.hitTop = datainputstream.readShort();
                         actor1.hitRight = datainputstream.readShort();
@@ -188,7 +188,7 @@ public final class GameWorld
                             k1 = actor1.bounds[2] + actor1.posX;
                         if(j1 < actor1.posY + actor1.bounds[3])
                             j1 = actor1.bounds[3] + actor1.posY;
-                        Main.screen.repaintProgress();
+                        Main.screen.show();
                     }
 
                     timerObject = findObject(999);
@@ -196,7 +196,7 @@ public final class GameWorld
                     if(playerObject == null)
                         playerObject = findObject(1);
                     tempSprite = findObject(10);
-                    GameState.pendingText = GameState.pendingText + "o,";
+                    GameState.debugText = GameState.debugText + "o,";
                     byte byte3 = datainputstream.readByte();
                     zoneTriggers = new short[byte3][][];
                     for(int l1 = 0; l1 < byte3; l1++)
@@ -212,7 +212,7 @@ public final class GameWorld
 
                     }
 
-                    Main.screen.repaintProgress();
+                    Main.screen.show();
                     datainputstream.close();
                     System.gc();
                 }
@@ -231,12 +231,12 @@ public final class GameWorld
                 spatialGrid = null;
                 // The grid must exist before updateGridCells, which returns without doing anything
                 // while spatialGrid is null.
-                spatialGrid = new GridNode[gridColumns * gridRows];
+                spatialGrid = new ListNode[gridColumns * gridRows];
                 for(int j2 = 0; j2 < objectCount; j2++)
                     updateGridCells(objects[j2]);
 
-                Main.screen.repaintProgress();
-                GameState.pendingText = GameState.pendingText + "v,";
+                Main.screen.show();
+                GameState.debugText = GameState.debugText + "v,";
                 // initScene needs cameraTarget, which only an object's init script (opcode 65)
                 // sets.
                 int l2 = cameraTarget.kind == 0 ? cameraTarget.getValue(13) : 0;
@@ -247,13 +247,13 @@ public final class GameWorld
             catch(Error error1)
             {
                 GameState.screenState = 28;
-                GameState.pendingText = GameState.pendingText + objectCount + "/" + (int)word0 + "e2 " + error1.toString();
+                GameState.debugText = GameState.debugText + objectCount + "/" + (int)word0 + "e2 " + error1.toString();
             }
         }
         catch(Error error2)
         {
             GameState.screenState = 28;
-            GameState.pendingText = GameState.pendingText + objectCount + "/" + (int)word0 + "e3 " + error2.toString();
+            GameState.debugText = GameState.debugText + objectCount + "/" + (int)word0 + "e3 " + error2.toString();
         }
     }
 
@@ -278,7 +278,7 @@ public final class GameWorld
             switch(byte0)
             {
             case -21:
-                GameState.handleKey(ai[--stackTop], 1);
+                GameState.playSound(ai[--stackTop], 1);
                 break;
 
             case -20:
@@ -595,8 +595,8 @@ public final class GameWorld
             case 19:
                 // A yield saves the position of the next opcode in the actor, which is where the
                 // next update resumes the script, and returns.
-                actor.resumePc = (short)(i + 1);
-                actor.resumeFlag = 1;
+                actor.delay = (short)(i + 1);
+                actor.delayCounter = 1;
                 return;
 
             case 20:
@@ -745,7 +745,7 @@ public final class GameWorld
                 int cellRight = clampCell(left + width, gridColumns - 1);
                 int cellTop = clampCell(top, gridRows - 1);
                 int cellBottom = clampCell(top + height, gridRows - 1);
-                // An object spanning several cells is linked into each of them. Stamping sweepMark
+                // An object spanning several cells is linked into each of them. Stamping phase
                 // with a fresh sweepId makes each object tested only once per query.
                 sweepId++;
                 Actor actor2 = null;
@@ -755,17 +755,17 @@ public final class GameWorld
                 {
                     for(int cellY = cellTop; cellY <= cellBottom; cellY++)
                     {
-                        GridNode gridnode = spatialGrid[gridColumns * cellY + cellX];
+                        ListNode gridnode = spatialGrid[gridColumns * cellY + cellX];
                         while(gridnode != null)
                         {
                             Actor actor3 = gridnode.item;
                             gridnode = gridnode.next;
                             // Skips the querying actor itself, objects with stateType above 2,
                             // objects that are not collidable, and objects already tested.
-                            if(actor3 == actor1 || actor3.stateType > 2 || !actor3.collidable || actor3.sweepMark == sweepId)
+                            if(actor3 == actor1 || actor3.stateType > 2 || !actor3.collidable || actor3.phase == sweepId)
                                 continue;
                             int side = SweepCollider.sweep(left, top, left + width, top + height, actor3);
-                            actor3.sweepMark = sweepId;
+                            actor3.phase = sweepId;
                             if(side != -1)
                             {
                                 // The hit side becomes local 0 of a one-slot frame and the hit
@@ -841,9 +841,9 @@ public final class GameWorld
 
             case 53:
                 // A waiting yield resumes 3 bytes ahead, past its operand, and stores the low byte
-                // of the operand in resumeFlag.
-                actor.resumePc = (short)(i + 3);
-                actor.resumeFlag = (byte)readOperand(i);
+                // of the operand in delayCounter.
+                actor.delay = (short)(i + 3);
+                actor.delayCounter = (byte)readOperand(i);
                 return;
 
             case 54:
@@ -878,12 +878,12 @@ public final class GameWorld
                 break;
 
             case 61:
-                actor1.type = readOperand(i);
+                actor1.serial = readOperand(i);
                 i += 2;
                 break;
 
             case 62:
-                ai[stackTop] = actor1.type;
+                ai[stackTop] = actor1.serial;
                 stackTop++;
                 break;
 
@@ -931,25 +931,25 @@ public final class GameWorld
                 break;
 
             case 70:
-                ai[stackTop] = actor1.anim != null && actor1.anim.finished ? 1 : 0;
+                ai[stackTop] = actor1.currentFrame != null && !actor1.currentFrame.playing ? 1 : 0;
                 stackTop++;
                 break;
 
             case 71:
                 stackTop--;
-                if(actor1.anim != null)
-                    actor1.anim.looping = ai[stackTop] != 0;
+                if(actor1.currentFrame != null)
+                    actor1.currentFrame.stopAtEnd = ai[stackTop] != 0;
                 break;
 
             case 72:
-                if(actor1.anim != null)
-                    AnimationPlayer.advanceFrame(actor1.anim);
+                if(actor1.currentFrame != null)
+                    AnimationPlayer.advanceFrame(actor1.currentFrame);
                 break;
 
             case 73:
                 stackTop--;
-                if(actor1.anim != null)
-                    actor1.anim.reversed = ai[stackTop] != 0;
+                if(actor1.currentFrame != null)
+                    actor1.currentFrame.autoAdvance = ai[stackTop] != 0;
                 break;
 
             case 74:
@@ -1021,7 +1021,7 @@ public final class GameWorld
                 break;
 
             case 87:
-                actor1.flipped = ai[--stackTop] != 0;
+                actor1.useFrame = ai[--stackTop] != 0;
                 actor1.updateBounds();
                 break;
 
@@ -1164,9 +1164,9 @@ public final class GameWorld
                 {
                 case 0:
                 {
-                    // This summary records a level score of 0 and adds nothing to totalScore. It
+                    // This summary records a level score of 0 and adds nothing to score. It
                     // also clears all effects before adding its own emitter.
-                    GameState.resultStage = 2;
+                    GameState.resultCode = 2;
                     int enemyScore = timerObject.getValue(1);
                     int killed = timerObject.getValue(0);
                     timerObject.getValue(2);
@@ -1176,63 +1176,63 @@ public final class GameWorld
                     int hostageTotal = timerObject.getValue(10);
                     int hostagesSaved = timerObject.getValue(11);
                     int mineTotal = timerObject.getValue(12);
-                    if(GameState.bonusLives > 0)
-                        GameState.savedHealth = 100;
-                    GameState.summaryCount = 0;
+                    if(GameState.extraLives > 0)
+                        GameState.healthValue = 100;
+                    GameState.lineIndex = 0;
                     // Totals are reset to -2 before the rows are built; rows that set no total
                     // keep -2. The difficulty row uses -1.
-                    for(int k = 0; k < GameState.summaryTotals.length; k++)
-                        GameState.summaryTotals[k] = -2;
+                    for(int k = 0; k < GameState.levelTargets.length; k++)
+                        GameState.levelTargets[k] = -2;
 
                     if(enemyTotal > 0)
                     {
-                        GameState.addSummaryLine("ENEMY_KILLED");
-                        GameState.summaryValues[GameState.summaryCount] = killed;
-                        GameState.summaryTotals[GameState.summaryCount] = enemyTotal;
-                        GameState.summaryCount++;
-                        GameState.addSummaryLine("ENEMY_SCORE");
-                        GameState.summaryValues[GameState.summaryCount] = enemyScore;
-                        GameState.summaryCount++;
+                        GameState.splitMessage("ENEMY_KILLED");
+                        GameState.levelScores[GameState.lineIndex] = killed;
+                        GameState.levelTargets[GameState.lineIndex] = enemyTotal;
+                        GameState.lineIndex++;
+                        GameState.splitMessage("ENEMY_SCORE");
+                        GameState.levelScores[GameState.lineIndex] = enemyScore;
+                        GameState.lineIndex++;
                         if(meleeBonus > 0)
                         {
-                            GameState.addSummaryLine("MELEE_BONUS");
-                            GameState.summaryValues[GameState.summaryCount] = meleeBonus;
-                            GameState.summaryCount++;
+                            GameState.splitMessage("MELEE_BONUS");
+                            GameState.levelScores[GameState.lineIndex] = meleeBonus;
+                            GameState.lineIndex++;
                         }
                     }
                     if(hostageTotal > 0)
                     {
-                        GameState.addSummaryLine("HOST_SAVED");
-                        GameState.summaryValues[GameState.summaryCount] = hostagesSaved;
-                        GameState.summaryTotals[GameState.summaryCount] = hostageTotal;
-                        GameState.summaryCount++;
+                        GameState.splitMessage("HOST_SAVED");
+                        GameState.levelScores[GameState.lineIndex] = hostagesSaved;
+                        GameState.levelTargets[GameState.lineIndex] = hostageTotal;
+                        GameState.lineIndex++;
                     }
                     if(mineTotal > 0)
                     {
-                        GameState.addSummaryLine("MINES_DEACT");
-                        GameState.summaryValues[GameState.summaryCount] = minesDone;
-                        GameState.summaryTotals[GameState.summaryCount] = mineTotal;
-                        GameState.summaryCount++;
+                        GameState.splitMessage("MINES_DEACT");
+                        GameState.levelScores[GameState.lineIndex] = minesDone;
+                        GameState.levelTargets[GameState.lineIndex] = mineTotal;
+                        GameState.lineIndex++;
                     }
-                    GameState.addSummaryLine("LEVEL_SCORE");
-                    GameState.summaryValues[GameState.summaryCount] = 0;
-                    GameState.summaryCount++;
-                    GameState.addSummaryLine("TOTAL_SCORE");
-                    GameState.summaryValues[GameState.summaryCount] = GameState.totalScore;
-                    GameState.summaryCount++;
-                    GameState.summaryScroll = 0;
-                    GameState.summaryTimer = 0;
-                    GameState.summaryIndex = 0;
-                    GameState.summaryDone = false;
+                    GameState.splitMessage("LEVEL_SCORE");
+                    GameState.levelScores[GameState.lineIndex] = 0;
+                    GameState.lineIndex++;
+                    GameState.splitMessage("TOTAL_SCORE");
+                    GameState.levelScores[GameState.lineIndex] = GameState.score;
+                    GameState.lineIndex++;
+                    GameState.firstVisibleLine = 0;
+                    GameState.pageTimer = 0;
+                    GameState.pageIndex = 0;
+                    GameState.pageDone = false;
                     emitterCount = 0;
                     particleCount = 0;
-                    addEmitter((short)(GameScreen2.screenWidth / 2), (short)(BitmapFont.getHeight() / 2), (byte)3, (byte)1, (byte)0, (byte)1, (byte)1, (byte)7, (byte)0);
+                    addEmitter((short)(GameScreen2.screenWidth / 2), (short)(BitmapFont.getLineHeight() / 2), (byte)3, (byte)1, (byte)0, (byte)1, (byte)1, (byte)7, (byte)0);
                     break;
                 }
 
                 case 1:
                 {
-                    GameState.resultStage = 1;
+                    GameState.resultCode = 1;
                     int enemyScore = timerObject.getValue(1);
                     int killed = timerObject.getValue(0);
                     int hostagesLost = timerObject.getValue(2);
@@ -1269,71 +1269,71 @@ public final class GameWorld
                         hostBonus = (hostagesSaved * 100) / hostageTotal * 200;
                     // The raw sum is scaled by the difficulty ratio, numerator over denominator.
                     // It is multiplied before the division so integer rounding happens only once.
-                    int levelScore = ((enemyScore + enemyBonus + hostBonus + healthBonus + meleeBonus) * GameConstants.difficultyCoeffs[GameState.difficultyIndex][0]) / GameConstants.difficultyCoeffs[GameState.difficultyIndex][1];
-                    GameState.totalScore += levelScore;
-                    GameState.summaryCount = 0;
-                    for(int k = 0; k < GameState.summaryTotals.length; k++)
-                        GameState.summaryTotals[k] = -2;
+                    int levelScore = ((enemyScore + enemyBonus + hostBonus + healthBonus + meleeBonus) * GameConstants.levelTable[GameState.skillLevel][0]) / GameConstants.levelTable[GameState.skillLevel][1];
+                    GameState.score += levelScore;
+                    GameState.lineIndex = 0;
+                    for(int k = 0; k < GameState.levelTargets.length; k++)
+                        GameState.levelTargets[k] = -2;
 
                     if(enemyTotal > 0)
                     {
-                        GameState.addSummaryLine("ENEMY_KILLED");
-                        GameState.summaryValues[GameState.summaryCount] = killed;
-                        GameState.summaryTotals[GameState.summaryCount] = enemyTotal;
-                        GameState.summaryCount++;
-                        GameState.addSummaryLine("ENEMY_SCORE");
-                        GameState.summaryValues[GameState.summaryCount] = enemyScore;
-                        GameState.summaryCount++;
+                        GameState.splitMessage("ENEMY_KILLED");
+                        GameState.levelScores[GameState.lineIndex] = killed;
+                        GameState.levelTargets[GameState.lineIndex] = enemyTotal;
+                        GameState.lineIndex++;
+                        GameState.splitMessage("ENEMY_SCORE");
+                        GameState.levelScores[GameState.lineIndex] = enemyScore;
+                        GameState.lineIndex++;
                         if(enemyBonus > 0)
                         {
-                            GameState.addSummaryLine("ENEMY_BONUS");
-                            GameState.summaryValues[GameState.summaryCount] = enemyBonus;
-                            GameState.summaryCount++;
+                            GameState.splitMessage("ENEMY_BONUS");
+                            GameState.levelScores[GameState.lineIndex] = enemyBonus;
+                            GameState.lineIndex++;
                         }
                         if(meleeBonus > 0)
                         {
-                            GameState.addSummaryLine("MELEE_BONUS");
-                            GameState.summaryValues[GameState.summaryCount] = meleeBonus;
-                            GameState.summaryCount++;
+                            GameState.splitMessage("MELEE_BONUS");
+                            GameState.levelScores[GameState.lineIndex] = meleeBonus;
+                            GameState.lineIndex++;
                         }
                     }
                     if(hostageTotal > 0)
                     {
-                        GameState.addSummaryLine("HOST_SAVED");
-                        GameState.summaryValues[GameState.summaryCount] = hostagesSaved;
-                        GameState.summaryTotals[GameState.summaryCount] = hostageTotal;
-                        GameState.summaryCount++;
+                        GameState.splitMessage("HOST_SAVED");
+                        GameState.levelScores[GameState.lineIndex] = hostagesSaved;
+                        GameState.levelTargets[GameState.lineIndex] = hostageTotal;
+                        GameState.lineIndex++;
                         if(hostBonus > 0)
                         {
-                            GameState.addSummaryLine("HOST_BONUS");
-                            GameState.summaryValues[GameState.summaryCount] = hostBonus;
-                            GameState.summaryCount++;
+                            GameState.splitMessage("HOST_BONUS");
+                            GameState.levelScores[GameState.lineIndex] = hostBonus;
+                            GameState.lineIndex++;
                         }
                     }
                     if(mineTotal > 0)
                     {
-                        GameState.addSummaryLine("MINES_DEACT");
-                        GameState.summaryValues[GameState.summaryCount] = minesDone;
-                        GameState.summaryTotals[GameState.summaryCount] = mineTotal;
-                        GameState.summaryCount++;
+                        GameState.splitMessage("MINES_DEACT");
+                        GameState.levelScores[GameState.lineIndex] = minesDone;
+                        GameState.levelTargets[GameState.lineIndex] = mineTotal;
+                        GameState.lineIndex++;
                     }
-                    GameState.addSummaryLine("HEALTH_BONUS");
-                    GameState.summaryValues[GameState.summaryCount] = healthBonus;
-                    GameState.summaryCount++;
-                    GameState.addSummaryLine("DIFF_COEFF");
-                    GameState.summaryValues[GameState.summaryCount] = GameState.difficultyIndex;
-                    GameState.summaryTotals[GameState.summaryCount] = -1;
-                    GameState.summaryCount++;
-                    GameState.addSummaryLine("LEVEL_SCORE");
-                    GameState.summaryValues[GameState.summaryCount] = levelScore;
-                    GameState.summaryCount++;
-                    GameState.addSummaryLine("TOTAL_SCORE");
-                    GameState.summaryValues[GameState.summaryCount] = GameState.totalScore;
-                    GameState.summaryCount++;
-                    GameState.summaryScroll = 0;
-                    GameState.summaryTimer = 0;
-                    GameState.summaryIndex = 0;
-                    GameState.summaryDone = false;
+                    GameState.splitMessage("HEALTH_BONUS");
+                    GameState.levelScores[GameState.lineIndex] = healthBonus;
+                    GameState.lineIndex++;
+                    GameState.splitMessage("DIFF_COEFF");
+                    GameState.levelScores[GameState.lineIndex] = GameState.skillLevel;
+                    GameState.levelTargets[GameState.lineIndex] = -1;
+                    GameState.lineIndex++;
+                    GameState.splitMessage("LEVEL_SCORE");
+                    GameState.levelScores[GameState.lineIndex] = levelScore;
+                    GameState.lineIndex++;
+                    GameState.splitMessage("TOTAL_SCORE");
+                    GameState.levelScores[GameState.lineIndex] = GameState.score;
+                    GameState.lineIndex++;
+                    GameState.firstVisibleLine = 0;
+                    GameState.pageTimer = 0;
+                    GameState.pageIndex = 0;
+                    GameState.pageDone = false;
                     break;
                 }
 
@@ -1370,10 +1370,10 @@ public final class GameWorld
                         if(tempSpriteAnim.animId != drawQueue[drawPos - 1])
                         {
                             tempSpriteAnim.animId = drawQueue[drawPos - 1];
-                            tempSpriteAnim.frameTimer = 0;
-                            tempSpriteAnim.currentFrame = -1;
+                            tempSpriteAnim.frameTick = 0;
+                            tempSpriteAnim.lastFrame = -1;
                         }
-                        if(tempSpriteAnim.currentFrame >= 0 && tempSpriteAnim.currentFrame == AnimationPlayer.getFrameCount(tempSpriteAnim) - 2)
+                        if(tempSpriteAnim.lastFrame >= 0 && tempSpriteAnim.lastFrame == AnimationPlayer.countFrames(tempSpriteAnim) - 2)
                             ai[stackTop] = 0;
                         else
                             ai[stackTop] = 1;
@@ -1394,7 +1394,7 @@ public final class GameWorld
                     break;
 
                 case 5:
-                    ScrollingMap.changeScene(ai[--stackTop]);
+                    ScrollingMap.loadLevel(ai[--stackTop]);
                     ScrollingMap.initScene(cameraTarget.posX, cameraTarget.posY, cameraTarget.getValue(13));
                     break;
 
@@ -1408,96 +1408,96 @@ public final class GameWorld
                         drawQueue[drawPos + 2] = ai[stackTop - 1];
                         drawPos += 3;
                         drawQueue[drawPos] = -1;
-                        if(TextPager.currentId != drawQueue[drawPos - 1])
+                        if(TextPager.selectedLine != drawQueue[drawPos - 1])
                         {
-                            TextPager.layout(Layout.menuX, Layout.menuY, Layout.menuWidth, GameScreen2.screenHeight - Layout.menuY, GameState.strings.getString("STR" + drawQueue[drawPos - 1]), false, true);
-                            TextPager.currentId = drawQueue[drawPos - 1];
+                            TextPager.layout(Layout.bubbleX, Layout.menuTop, Layout.contentWidth, GameScreen2.screenHeight - Layout.menuTop, GameState.strings.getString("STR" + drawQueue[drawPos - 1]), false, true);
+                            TextPager.selectedLine = drawQueue[drawPos - 1];
                         }
                     }
                     stackTop -= 2;
                     break;
 
                 case 9:
-                    TextPager.layout(Layout.menuX + 5, 0, Layout.menuWidth - 10, GameScreen2.screenHeight, GameState.strings.getString("STR" + ai[--stackTop]), false, false);
-                    TextPager.currentId = ai[stackTop];
+                    TextPager.layout(Layout.bubbleX + 5, 0, Layout.contentWidth - 10, GameScreen2.screenHeight, GameState.strings.getString("STR" + ai[--stackTop]), false, false);
+                    TextPager.selectedLine = ai[stackTop];
                     GameState.screenState = 29;
-                    GameState.handleKey(12, -1);
-                    AnimationPlayer.animationsRunning = false;
+                    GameState.playSound(12, -1);
+                    AnimationPlayer.animateFrames = false;
                     KeyState.fireHeld = false;
                     KeyState.rightHeld = false;
                     KeyState.downHeld = false;
                     KeyState.rightSoftHeld = false;
-                    GameState.menuCursor = 0;
-                    GameState.menuScroll = 0;
-                    GameState.menuTimer = 0;
+                    GameState.dlgLine = 0;
+                    GameState.dlgFirst = 0;
+                    GameState.dlgChar = 0;
                     break;
 
                 case 10:
                     if(ai[stackTop - 1] == 0)
-                        GameState.levelWon = false;
+                        GameState.hasBonus = false;
                     else
-                        GameState.levelWon = true;
+                        GameState.hasBonus = true;
                     stackTop--;
-                    GameState.enemyScore = (timerObject = findObject(999)).getValue(1);
-                    GameState.enemiesKilled = timerObject.getValue(0);
-                    GameState.hostagesLost = timerObject.getValue(2);
-                    GameState.minesDeactivated = timerObject.getValue(4);
-                    GameState.meleeBonus = timerObject.getValue(8);
-                    GameState.enemyTotal = timerObject.getValue(9);
-                    GameState.hostageTotal = timerObject.getValue(10);
-                    GameState.hostagesSaved = timerObject.getValue(11);
-                    GameState.mineTotal = timerObject.getValue(12);
+                    GameState.scoreBonus = (timerObject = findObject(999)).getValue(1);
+                    GameState.energy = timerObject.getValue(0);
+                    GameState.keyCount = timerObject.getValue(2);
+                    GameState.speedBoost = timerObject.getValue(4);
+                    GameState.timeLeft = timerObject.getValue(8);
+                    GameState.ammoBonus = timerObject.getValue(9);
+                    GameState.jumpPower = timerObject.getValue(10);
+                    GameState.rangeLevel = timerObject.getValue(11);
+                    GameState.armorLevel = timerObject.getValue(12);
                     if((playerObject = findObject(0)) == null)
                         playerObject = findObject(1);
                     if(playerObject != null)
                     {
-                        GameState.weaponSlot = playerObject.getValue(19);
-                        GameState.secondWeapon = playerObject.getValue(45);
-                        GameState.hasSecondWeapon = keyFlag;
-                        GameState.savedHealth = playerObject.getValue(0);
-                        GameState.keyItems = playerObject.getValue(37);
+                        GameState.extraValue = playerObject.getValue(19);
+                        GameState.ammoCount = playerObject.getValue(45);
+                        GameState.shieldOn = keyFlag;
+                        GameState.healthValue = playerObject.getValue(0);
+                        GameState.weaponType = playerObject.getValue(37);
                         // Player type 0 keeps 7 ammo counters and other types keep 4, read from
                         // values 50 onward.
-                        if(playerObject.type == 0)
-                            GameState.ammo = new int[7];
+                        if(playerObject.serial == 0)
+                            GameState.shortValues = new int[7];
                         else
-                            GameState.ammo = new int[4];
-                        for(int k = 0; k < GameState.ammo.length; k++)
-                            GameState.ammo[k] = playerObject.getValue(k + 50);
+                            GameState.shortValues = new int[4];
+                        for(int k = 0; k < GameState.shortValues.length; k++)
+                            GameState.shortValues[k] = playerObject.getValue(k + 50);
 
                     } else
                     {
-                        GameState.weaponSlot = -1;
+                        GameState.extraValue = -1;
                     }
-                    GameState.resultStage = 3;
+                    GameState.resultCode = 3;
                     break;
 
                 case 11:
                 {
                     int k = ai[stackTop - 1];
                     stackTop--;
-                    GameState.dialogSequence = new int[k][2];
+                    GameState.textSequence = new int[k][2];
                     // Pairs are popped in reverse, so entry 0 is the first pair the script pushed.
                     for(int l = k - 1; l >= 0; l--)
                     {
-                        GameState.dialogSequence[l][1] = ai[stackTop - 1];
-                        GameState.dialogSequence[l][0] = ai[stackTop - 2];
+                        GameState.textSequence[l][1] = ai[stackTop - 1];
+                        GameState.textSequence[l][0] = ai[stackTop - 2];
                         stackTop -= 2;
                     }
 
-                    TextPager.layout(Layout.menuX + 5, 0, Layout.menuWidth - 10, GameScreen2.screenHeight, GameState.strings.getString("STR" + GameState.dialogSequence[0][1]), false, false);
-                    TextPager.currentId = GameState.dialogSequence[0][1];
-                    GameState.dialogIndex = 0;
+                    TextPager.layout(Layout.bubbleX + 5, 0, Layout.contentWidth - 10, GameScreen2.screenHeight, GameState.strings.getString("STR" + GameState.textSequence[0][1]), false, false);
+                    TextPager.selectedLine = GameState.textSequence[0][1];
+                    GameState.textIndex = 0;
                     GameState.screenState = 30;
-                    GameState.handleKey(12, -1);
-                    AnimationPlayer.animationsRunning = false;
+                    GameState.playSound(12, -1);
+                    AnimationPlayer.animateFrames = false;
                     KeyState.fireHeld = false;
                     KeyState.rightHeld = false;
                     KeyState.downHeld = false;
                     KeyState.rightSoftHeld = false;
-                    GameState.menuCursor = 0;
-                    GameState.menuScroll = 0;
-                    GameState.menuTimer = 0;
+                    GameState.dlgLine = 0;
+                    GameState.dlgFirst = 0;
+                    GameState.dlgChar = 0;
                     break;
                 }
 
@@ -1622,14 +1622,14 @@ public final class GameWorld
 
             case 109:
                 stackTop--;
-                if(actor1.anim != null)
-                    actor1.anim.frameTimer = ai[stackTop];
+                if(actor1.currentFrame != null)
+                    actor1.currentFrame.frameTick = ai[stackTop];
                 break;
 
             case 110:
                 stackTop--;
-                if(actor1.anim != null)
-                    actor1.anim.finished = ai[stackTop] != 0;
+                if(actor1.currentFrame != null)
+                    actor1.currentFrame.playing = ai[stackTop] == 0;
                 break;
 
             case 111:
@@ -1638,16 +1638,16 @@ public final class GameWorld
                 break;
 
             case 112:
-                if(actor1.anim == null)
+                if(actor1.currentFrame == null)
                     ai[stackTop] = -1;
                 else
-                    ai[stackTop] = actor1.anim.animId;
+                    ai[stackTop] = actor1.currentFrame.animId;
                 stackTop++;
                 break;
 
             case 113:
             {
-                int ai2[] = AnimationPlayer.getCropRect(actor1.anim);
+                int ai2[] = AnimationPlayer.getCropRect(actor1.currentFrame);
                 ai[stackTop] = ai2[0] + actor1.posX;
                 ai[stackTop + 1] = ai2[1] + actor1.posY;
                 ai[stackTop + 2] = ai2[2];
@@ -1657,7 +1657,7 @@ public final class GameWorld
             }
 
             case 114:
-                ai[stackTop++] = AnimationPlayer.getFlagState(actor1.anim);
+                ai[stackTop++] = AnimationPlayer.getFlagState(actor1.currentFrame);
                 break;
 
             case 115:
@@ -1691,7 +1691,7 @@ public final class GameWorld
                 break;
 
             case 120:
-                ai[stackTop++] = GameState.difficultyIndex;
+                ai[stackTop++] = GameState.skillLevel;
                 break;
 
             case 121:
@@ -1745,8 +1745,8 @@ public final class GameWorld
         // update() compacts it away after the loop, and allocObject can later reuse the instance.
         for(int i = 0; i < spatialGrid.length; i++)
         {
-            GridNode gridnode = spatialGrid[i];
-            GridNode gridnode1 = null;
+            ListNode gridnode = spatialGrid[i];
+            ListNode gridnode1 = null;
             for(; gridnode != null && gridnode.item != actor; gridnode = gridnode.next)
                 gridnode1 = gridnode;
 
@@ -1757,7 +1757,7 @@ public final class GameWorld
                     gridnode1.next = gridnode.next;
         }
 
-        actor.removed = true;
+        actor.dirty = true;
         objectsDirty = true;
     }
 
@@ -1916,36 +1916,36 @@ public final class GameWorld
                 if(actor.disabled || actor.visible)
                 {
                     visibleCount++;
-                    if(actor.anim != null)
+                    if(actor.currentFrame != null)
                     {
-                        // A nonzero animFrames and animCount tiles the animation in a grid with
-                        // animCount rows and animFrames columns. Tiles entirely off screen are
+                        // A nonzero timer and extra tiles the animation in a grid with
+                        // extra rows and timer columns. Tiles entirely off screen are
                         // skipped.
-                        if(actor.animFrames != 0 && actor.animCount != 0)
+                        if(actor.timer != 0 && actor.extra != 0)
                         {
                             int l62 = j_e - l_e;
                             int i_e = k_e - i_f;
-                            for(int j_f = 0; j_f < actor.animCount; j_f++)
+                            for(int j_f = 0; j_f < actor.extra; j_f++)
                             {
-                                for(int k_f = 0; k_f < actor.animFrames; k_f++)
+                                for(int k_f = 0; k_f < actor.timer; k_f++)
                                 {
-                                    if(l62 <= GameScreen2.screenWidth && AnimationPlayer.getFrameWidth(actor.anim.animId, 0) + l62 > 0 && i_e <= GameScreen2.screenHeight && AnimationPlayer.getFrameHeight(actor.anim.animId, 0) + i_e > 0)
-                                        AnimationPlayer.drawAnimation(g, actor.anim, l62, i_e);
-                                    l62 += AnimationPlayer.getFrameWidth(actor.anim.animId, 0);
+                                    if(l62 <= GameScreen2.screenWidth && AnimationPlayer.getFrameWidth(actor.currentFrame.animId, 0) + l62 > 0 && i_e <= GameScreen2.screenHeight && AnimationPlayer.getFrameHeight(actor.currentFrame.animId, 0) + i_e > 0)
+                                        AnimationPlayer.drawAnimation(g, actor.currentFrame, l62, i_e);
+                                    l62 += AnimationPlayer.getFrameWidth(actor.currentFrame.animId, 0);
                                 }
 
                                 l62 = j_e - l_e;
-                                i_e += AnimationPlayer.getFrameHeight(actor.anim.animId, 0);
+                                i_e += AnimationPlayer.getFrameHeight(actor.currentFrame.animId, 0);
                             }
 
                         } else
                         {
-                            AnimationPlayer.drawAnimation(g, actor.anim, j_e - l_e, k_e - i_f);
+                            AnimationPlayer.drawAnimation(g, actor.currentFrame, j_e - l_e, k_e - i_f);
                         }
                     }
                 }
                 if(objects[K1].kind == 0 && overlayIndex != -1)
-                    AnimationPlayer.drawFrameParts(g, objects[K1].posX - ScrollingMap.cameraX, objects[K1].posY - ScrollingMap.cameraY, overlayIndex, objects[K1].anim.currentFrame);
+                    AnimationPlayer.drawFrameParts(g, objects[K1].posX - ScrollingMap.cameraX, objects[K1].posY - ScrollingMap.cameraY, overlayIndex, objects[K1].currentFrame.lastFrame);
             }
 
         }
@@ -2011,20 +2011,20 @@ public final class GameWorld
                 // to a width proportional to values[0].
                 if(damageFlash % 2 != 0)
                 {
-                    g.setClip(0, 0, GameState.skyBaseX + (GameState.skyScale * playerObject.values[0]) / 100, GameScreen2.screenHeight);
+                    g.setClip(0, 0, GameState.cellPadX + (GameState.cellPadY * playerObject.values[0]) / 100, GameScreen2.screenHeight);
                     AnimationPlayer.drawFrameParts(g, 0, 0, 2, 8);
                     g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
                 }
                 if(damageFlash > -1)
                     damageFlash--;
-                if(playerObject.type == 0)
+                if(playerObject.serial == 0)
                     AnimationPlayer.drawFrameParts(g, 0, 0, 2, 4);
                 else
                     AnimationPlayer.drawFrameParts(g, 0, 0, 2, 5);
                 AnimationPlayer.drawFrameParts(g, hudLeftX, hudTopY, 7, playerObject.values[19]);
                 // The second table is indexed by values[19] - 8, so for non-zero player types the
                 // weapon slot must be at least 8.
-                int k3 = playerObject.type == 0 ? GameConstants.keyActions[playerObject.values[19]] : GameConstants.altKeyActions[playerObject.values[19] - 8];
+                int k3 = playerObject.serial == 0 ? GameConstants.keyActions[playerObject.values[19]] : GameConstants.altKeyActions[playerObject.values[19] - 8];
                 if(k3 != -1)
                     BitmapFont.drawText(g, "" + playerObject.values[k3], hudLeftX + hudTextDx, hudTopY + hudTextDy, 17);
                 if(showPointsHud)
@@ -2047,7 +2047,7 @@ public final class GameWorld
                 if(keyFlag)
                 {
                     AnimationPlayer.drawFrameParts(g, hudHealthX, hudTopY, 7, playerObject.values[45]);
-                    int j4 = playerObject.type == 0 ? GameConstants.keyActions[playerObject.values[45]] : GameConstants.altKeyActions[playerObject.values[45] - 8];
+                    int j4 = playerObject.serial == 0 ? GameConstants.keyActions[playerObject.values[45]] : GameConstants.altKeyActions[playerObject.values[45] - 8];
                     BitmapFont.drawText(g, "" + (int)playerObject.values[j4], hudHealthX + hudTextDx, hudTopY + hudTextDy, 17);
                 }
                 short j6 = playerObject.values[37];
@@ -2064,7 +2064,7 @@ public final class GameWorld
             if(showKillsHud)
             {
                 AnimationPlayer.drawFrameParts(g, 0, 0, 2, 9);
-                BitmapFont.drawText(g, "" + timerObject.values[14] / 25, GameState.scoreTextX, GameState.scoreTextY, 65);
+                BitmapFont.drawText(g, "" + timerObject.values[14] / 25, GameState.dialogX, GameState.dialogY, 65);
             }
             if(showCoinsHud)
             {
@@ -2073,7 +2073,7 @@ public final class GameWorld
             }
         }
         if(GameState.screenState == 6)
-            AnimationPlayer.drawFrameParts(g, Layout.arrowX, Layout.arrowY, 2, 1);
+            AnimationPlayer.drawFrameParts(g, Layout.softLeftX, Layout.touchBottom, 2, 1);
         frameCounter++;
     }
 
@@ -2216,7 +2216,7 @@ public final class GameWorld
                 for(int k4 = i4; k4 <= j4; k4++)
                 {
                     int k5 = gridColumns * k4 + k3;
-                    GridNode gridnode;
+                    ListNode gridnode;
                     for(gridnode = spatialGrid[k5]; gridnode != null;)
                     {
                         Actor actor2 = gridnode.item;
@@ -2238,13 +2238,13 @@ public final class GameWorld
         // speedX stores the frame number of the actor's last attach and speedY the type of the
         // object it attached to. If a kind-0 actor was attached last frame to a different type and
         // the target has flag bit 1, the target is pushed away instead.
-        if(actor1.kind == 0 && actor1.speedX == frameCounter - 1 && actor1.speedY != actor.type && getObjectFlag(actor, 1) == 1)
+        if(actor1.kind == 0 && actor1.speedX == frameCounter - 1 && actor1.speedY != actor.serial && getObjectFlag(actor, 1) == 1)
         {
             actor.setPosition(actor.posX - (k1 - actor1.posX), actor.posY - (j2 - actor1.posY));
             return false;
         } else
         {
-            actor1.speedY = actor.type;
+            actor1.speedY = actor.serial;
             actor1.speedX = frameCounter;
             actor1.setPosition(k1, j2);
             return true;
@@ -2274,7 +2274,7 @@ public final class GameWorld
         // Returns the first object of that type not marked removed, in list order, or null if
         // there is none.
         for(int j = 0; j < objectCount; j++)
-            if(objects[j].type == i && !objects[j].removed)
+            if(objects[j].serial == i && !objects[j].dirty)
                 return objects[j];
 
         return null;
@@ -2288,7 +2288,7 @@ public final class GameWorld
         if(KeyState.cheatToggled && playerObject != null)
             playerObject.values[0] = 101;
         for(int i = 0; i < objectCount; i++)
-            if(objects[i].updatable && !objects[i].removed)
+            if(objects[i].updatable && !objects[i].dirty)
             {
                 objects[i].update();
                 if(stackTop != 0)
@@ -2302,7 +2302,7 @@ public final class GameWorld
             int j = 0;
             for(int k = 0; k < objectCount; k++)
             {
-                if(objects[k].removed)
+                if(objects[k].dirty)
                     continue;
                 if(k != j)
                 {
@@ -2365,7 +2365,7 @@ public final class GameWorld
                 if(l1 < actor.lastTileX || l1 > actor.lastFrame || i2 < actor.lastState || i2 > actor.lastAnim)
                 {
                     int j2 = gridColumns * i2 + l1;
-                    spatialGrid[j2] = new GridNode(actor, spatialGrid[j2]);
+                    spatialGrid[j2] = new ListNode(actor, spatialGrid[j2]);
                 }
 
         }
@@ -2380,8 +2380,8 @@ public final class GameWorld
                     if(k2 < l || k2 > i1 || i3 < j1 || i3 > k1)
                     {
                         int j3 = gridColumns * i3 + k2;
-                        GridNode gridnode = spatialGrid[j3];
-                        GridNode gridnode1 = null;
+                        ListNode gridnode = spatialGrid[j3];
+                        ListNode gridnode1 = null;
                         for(; gridnode != null && gridnode.item != actor; gridnode = gridnode.next)
                             gridnode1 = gridnode;
 
@@ -2545,7 +2545,7 @@ public final class GameWorld
         showTimerHud = false;
         showScoreHud = false;
         showPointsHud = false;
-        GameState.pauseRequested = false;
+        GameState.needsRedraw = false;
         shakeTicks = 0;
         System.currentTimeMillis();
         frameCounter = 0;
@@ -2835,7 +2835,7 @@ public final class GameWorld
     public static int hudTextDx;
     public static int hudTextDy;
     private static boolean objectsDirty;
-    private static GridNode spatialGrid[];
+    private static ListNode spatialGrid[];
     private static AnimationPlayer tempSpriteAnim = new AnimationPlayer(0);
 
 }

@@ -43,6 +43,8 @@ public final class KeyState {
 				key7Held = _press;
 			} else if(_keyCode == 42) {
 				starHeld = _press;
+			} else if(_keyCode == 35) {
+				poundHeld = _press;
 			} else if(_keyCode == 1) {
 				upHeld = _press;
 			} else if(_keyCode == 2) {
@@ -81,7 +83,7 @@ public final class KeyState {
 						int level = levelCodeKeys[levelCodeKeys.length - 2] * 10 + levelCodeKeys[levelCodeKeys.length - 1];
 						if(level > 0 && level <= 22) {
 							GameState.levelIndex = (byte)(level - 2);
-							GameState.levelPhase = 0;
+							GameState.extraLives = 0;
 							GameState.screenState = 7;
 						}
 					}
@@ -102,7 +104,7 @@ public final class KeyState {
 							for(int i = 0; i < 4; ++i) {
 								// Records which of the first four key states are active as a
 								// 4-character bit string.
-								cheatText = cheatText + (Main.game.keyStates[i] > 0?"1":"0");
+								cheatText = cheatText + (Main.game.counters[i] > 0?"1":"0");
 							}
 						}
 					} else {
@@ -117,7 +119,7 @@ public final class KeyState {
 	}
 
 	public final static void clearKeys() {
-		starHeld = fireHeld = rightSoftHeld = softKeyHeld = key7Held = key9Held = key1Held = key3Held = key0Held = downHeld = upHeld = rightHeld = leftHeld = cheatActive = false;
+		starHeld = poundHeld = fireHeld = rightSoftHeld = softKeyHeld = key7Held = key9Held = key1Held = key3Held = key0Held = downHeld = upHeld = rightHeld = leftHeld = cheatActive = false;
 	}
 
 	public static int leftSoftKey = -6;
@@ -136,6 +138,7 @@ public final class KeyState {
 	public static boolean key9Held = false;
 	public static boolean key7Held = false;
 	public static boolean starHeld = false;
+	public static boolean poundHeld = false;
 	public static boolean softKeyHeld = false;
 	public static boolean rightSoftHeld = false;
 	public static int lastKey = 0;

@@ -94,7 +94,7 @@ public final class Main
 				// Any exception from a tick switches the game to state 28 with the exception text
 				// instead of stopping the thread.
 				GameState.screenState = 28;
-				GameState.pendingText = e.toString();
+				GameState.debugText = e.toString();
 			}
 			
 			// Aims for one frame per 40 ms (25 fps); a tick that took 15 ms sleeps 25 ms, one over

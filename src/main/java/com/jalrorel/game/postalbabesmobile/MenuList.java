@@ -87,9 +87,9 @@ public final class MenuList {
                 boolean hasFullBonus = GameState.strings.getInt("BSMS", 0) == 1;
                 int itemCount = 7;
 
-                if (GameState.hasMoreGames)
+                if (GameState.wapEnabled)
                     ++itemCount;
-                if (GameState.hasGameSite)
+                if (GameState.gsiteEnabled)
                     ++itemCount;
                 if (hasFullBonus)
                     ++itemCount;
@@ -106,12 +106,12 @@ public final class MenuList {
                 ids[n] = 1;
                 ++n;
 
-                if (GameState.hasGameSite) {
+                if (GameState.gsiteEnabled) {
                     texts[n] = GameState.strings.getString("GAME_SITE");
                     ids[n] = 2;
                     ++n;
                 }
-                if (GameState.hasMoreGames) {
+                if (GameState.wapEnabled) {
                     texts[n] = GameState.strings.getString("MORE_GAMES");
                     ids[n] = 3;
                     ++n;
@@ -141,16 +141,16 @@ public final class MenuList {
                 ids[n] = 9;
                 ++n;
 
-                int y = Layout.menuY;
+                int y = Layout.menuTop;
                 int h = Layout.menuHeight;
-                if (GameState.fontsScaled) {
+                if (BitmapFont.useImageFonts) {
                     y -= BitmapFont.getLineHeight() * 3;
                     h += BitmapFont.getLineHeight() * 3;
                 }
 
-                setupMenu(texts, Layout.menuRowGap,
+                setupMenu(texts, Layout.quarterLine,
                         GameScreen2.screenWidth >> 1, y,
-                        Layout.menuWidth, h,
+                        Layout.contentWidth, h,
                         true);
 
                 // Ids are taken only when the lengths match. Otherwise every entry in itemIds
@@ -167,23 +167,23 @@ public final class MenuList {
                     selectIndex(1);
                 }
                 if (hasFullBonus &&
-                        !GameState.smsBonusUsed)
+                        !GameState.altAnims)
                     disableItem(6, false);
             }  break;
 
             case 2: {
                 setupMenu(
                         new String[] {
-                                GameState.localScores ? GameState.strings.getString("LOCAL_SCORES"): GameState.strings.getString("GLOBAL_SCORES"),
+                                GameState.globalScores ? GameState.strings.getString("LOCAL_SCORES"): GameState.strings.getString("GLOBAL_SCORES"),
                                 GameState.strings.getString("UPLOAD"),
                                 GameState.strings.getString("BACK"),
                         },
-                        Layout.menuRowGap,
-                        GameScreen2.screenWidth >> 1, Layout.scoresMenuY,
-                        GameScreen2.screenWidth / 2, Layout.scoresMenuHeight,
+                        Layout.quarterLine,
+                        GameScreen2.screenWidth >> 1, Layout.dialogTop,
+                        GameScreen2.screenWidth / 2, Layout.dialogHeight,
                         true);
 
-                if (!GameState.scoresReady) {
+                if (!GameState.uploadOk) {
                     disableItem(0, false);
                     selectIndex(1);
                 }
@@ -199,15 +199,15 @@ public final class MenuList {
                                 GameState.strings.getString("HARD"),
                                 GameState.strings.getString("IMPOSSIBLE")
                         },
-                        Layout.menuRowGap,
-                        GameScreen2.screenWidth >> 1, Layout.menuY,
-                        Layout.menuWidth, Layout.menuHeight,
+                        Layout.quarterLine,
+                        GameScreen2.screenWidth >> 1, Layout.menuTop,
+                        Layout.contentWidth, Layout.menuHeight,
                         true);
             }  break;
 
             case 4: {
-                // The texts array must have room for the optional share row.
-                int count = GameState.hasShare ? 3: 2;
+                // The texts array must have room for the optional language row.
+                int count = GameState.purchaseDone ? 3: 2;
 
                 String[] texts = new String[count];
 
@@ -216,18 +216,18 @@ public final class MenuList {
                 // sound
                 texts[i++] = GameState.strings.getString(SoundManager.soundEnabled ? "SOUND_ON": "SOUND_OFF");
 
-                // share
-                if (GameState.hasShare)
-                    texts[i++] = GameState.strings.getString(StringTable.langPrefix + GameState.shareIds[GameState.shareIndex]);
+                // language
+                if (GameState.purchaseDone)
+                    texts[i++] = GameState.strings.getString(StringTable.langPrefix + GameState.texts[GameState.lastMenuIndex]);
 
                 // back
                 texts[i++] = GameState.strings.getString("BACK");
 
                 setupMenu(
                         texts,
-                        Layout.menuRowGap,
-                        GameScreen2.screenWidth >> 1, Layout.menuY,
-                        Layout.menuWidth, Layout.menuHeight,
+                        Layout.quarterLine,
+                        GameScreen2.screenWidth >> 1, Layout.menuTop,
+                        Layout.contentWidth, Layout.menuHeight,
                         true);
             }  break;
 
@@ -238,7 +238,7 @@ public final class MenuList {
                                 GameState.strings.getString("ABORTLEVEL"),
                                 GameState.strings.getString("BACK"),
                         },
-                        Layout.menuRowGap,
+                        Layout.quarterLine,
                         GameScreen2.screenWidth >> 1, GameScreen2.screenHeight / 3,
                         GameScreen2.screenWidth, (GameScreen2.screenHeight << 1) / 3,
                         true);
@@ -247,21 +247,21 @@ public final class MenuList {
             }  break;
 
             case 6: {
-                String[] localized = new String[GameState.shareIds.length];
-                for (int i = 0; i < GameState.shareIds.length; i++)
-                    localized[i] = GameState.strings.getString(StringTable.langNamePrefix + GameState.shareIds[i]);
+                String[] localized = new String[GameState.texts.length];
+                for (int i = 0; i < GameState.texts.length; i++)
+                    localized[i] = GameState.strings.getString(StringTable.langNamePrefix + GameState.texts[i]);
 
                 int y = Layout.menuHeight;
-                // With a short share menu the view loses space, leaving room for the frame drawn
+                // With a short language menu the view loses space, leaving room for the frame drawn
                 // below it.
                 if (!GameState.shareMenuFull)
                     y -= AnimationPlayer.getFrameHeight(2, 6) - 5;
 
                 setupMenu(
                         localized,
-                        Layout.menuRowGap,
-                        GameScreen2.screenWidth >> 1, Layout.menuY,
-                        Layout.menuWidth, y,
+                        Layout.quarterLine,
+                        GameScreen2.screenWidth >> 1, Layout.menuTop,
+                        Layout.contentWidth, y,
                         true);
 
                 if (GameState.shareMenuFull)

@@ -149,20 +149,20 @@ public final class StringTable {
 				
 				// The first LANGUAGES line sets the language list and picks index 0 if none was
 				// chosen yet.
-				if (!GameState.languagesLoaded && languagesKey.equals(name)) {
-					GameState.languagesLoaded = true;
+				if (!GameState.purchaseDone && languagesKey.equals(name)) {
+					GameState.purchaseDone = true;
 					langIds = data.substring(charPos + 2, dataLen);
-					GameState.languageIds = split(langIds, ',');
-					if (GameState.languageIndex == -1) {
-						GameState.languageDefaulted = true;
-						GameState.languageIndex = 0;
+					GameState.texts = split(langIds, ',');
+					if (GameState.lastMenuIndex == -1) {
+						GameState.purchasePending = true;
+						GameState.lastMenuIndex = 0;
 					}
 					
-					gameLangId = GameState.languageIds[GameState.languageIndex];
+					gameLangId = GameState.texts[GameState.lastMenuIndex];
 					continue;
 				}
 				
-				if (GameState.languagesLoaded) {
+				if (GameState.purchaseDone) {
 					// the last two characters of a key name its language
 					value = name.substring(name.length() - 2);
 					if (langIds.indexOf(value) > -1) {

@@ -1,0 +1,213 @@
+package com.jalrorel.game.postalbabesmobile;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part of a run in Robolectric, as a device does it: a surface whose canvas is a
+ * bitmap, the surface callbacks, keys and taps sent to the game's view, and frames saved as PNG.
+ */
+final class GameHost implements SurfaceHolder {
+	static final int WIDTH = 480;
+	static final int HEIGHT = 800;
+
+	final Bitmap frame = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+	final ActivityController<AppCtrl> controller;
+	final GameSurfaceView view;
+	/** How many frames the game has drawn. */
+	volatile int frames;
+
+	/** Launches AppCtrl and gives its view a surface, then resumes it: the game thread starts. */
+	GameHost() {
+		// Robolectric's MediaPlayer plays only the sources it is told of: every clip lasts 200 ms.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		// A new start begins at screen 0; the statics may still hold an earlier run's screen.
+		GameState.screenState = 0;
+		controller = Robolectric.buildActivity(AppCtrl.class).create().start();
+		view = AppCtrl.midletview;
+		view.holder = this;
+		view.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, WIDTH, HEIGHT);
+		view.surfaceCreated(this);
+		view.surfaceChanged(this, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
+		controller.postCreate(null).resume();
+	}
+
+	/** Waits up to ms for the condition; true when it held. */
+	static boolean waitFor(long ms, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			SystemClock.sleep(20);
+		}
+		return true;
+	}
+
+	static boolean waitState(int state) {
+		return waitFor(15000, () -> GameState.screenState == state);
+	}
+
+	/** The screen states the game passes through until it shows the given one (15 s at most). */
+	static java.util.List<Integer> statesUntil(int state) {
+		java.util.List<Integer> seen = new java.util.ArrayList<>();
+		waitFor(15000, () -> {
+			int now = GameState.screenState;
+			if (seen.isEmpty() || seen.get(seen.size() - 1) != now) {
+				seen.add(now);
+			}
+			return now == state;
+		});
+		return seen;
+	}
+
+	/** From the first-run questions or a menu screen on to the main menu. */
+	void toMainMenu() {
+		waitFor(15000, () -> GameState.screenState == 35 || GameState.screenState == 11
+				|| GameState.screenState == 3);
+		if (GameState.screenState == 35) {
+			key(KeyEvent.KEYCODE_DPAD_CENTER);
+			waitState(11);
+		}
+		if (GameState.screenState == 11) {
+			key(KeyEvent.KEYCODE_SOFT_RIGHT);
+		}
+		waitState(3);
+	}
+
+	/** The middle of a visible menu row, as MenuList lays it out. */
+	static int rowY(int index) {
+		return MenuList.topY + (index - MenuList.firstVisible) * (MenuList.rowHeight + MenuList.rowGap)
+				+ MenuList.rowHeight / 2;
+	}
+
+	/** Holds for two frames of the game, as a finger does, so that a game tick sees the press. */
+	private void hold() {
+		int drawn = frames;
+		waitFor(3000, () -> frames >= drawn + 2);
+	}
+
+	/** One press and release of an Android key. */
+	void key(int keyCode) {
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		hold();
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		hold();
+	}
+
+	void keys(int... keyCodes) {
+		for (int keyCode : keyCodes) {
+			key(keyCode);
+		}
+	}
+
+	/** A tap: touch down and up at the point. */
+	void tap(int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		hold();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+		hold();
+	}
+
+	/** Saves the last frame drawn as target/frames/name.png. */
+	void save(String name) {
+		File dir = new File("target/frames");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			synchronized (this) {
+				frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Ends the game thread as the exit does and waits for it. */
+	void stop() {
+		Thread thread = Main.gameThread;
+		Main.running = false;
+		if (thread != null) {
+			try {
+				thread.join(10000);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	@Override
+	public Canvas lockCanvas() {
+		frames++;
+		return new Canvas(frame);
+	}
+
+	@Override
+	public Canvas lockCanvas(Rect dirty) {
+		return lockCanvas();
+	}
+
+	@Override
+	public void unlockCanvasAndPost(Canvas canvas) {
+	}
+
+	@Override
+	public Rect getSurfaceFrame() {
+		return new Rect(0, 0, WIDTH, HEIGHT);
+	}
+
+	@Override
+	public void addCallback(Callback callback) {
+	}
+
+	@Override
+	public void removeCallback(Callback callback) {
+	}
+
+	@Override
+	public boolean isCreating() {
+		return false;
+	}
+
+	@Override
+	public void setType(int type) {
+	}
+
+	@Override
+	public void setFixedSize(int width, int height) {
+	}
+
+	@Override
+	public void setSizeFromLayout() {
+	}
+
+	@Override
+	public void setFormat(int format) {
+	}
+
+	@Override
+	public void setKeepScreenOn(boolean screenOn) {
+	}
+
+	@Override
+	public Surface getSurface() {
+		return null;
+	}
+}

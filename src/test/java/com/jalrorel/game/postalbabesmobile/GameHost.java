@@ -210,4 +210,20 @@ final class GameHost implements SurfaceHolder {
 	public Surface getSurface() {
 		return null;
 	}
+
+	/** From a menu, moves down to the item with the text and fires it. */
+	void select(String item) {
+		for (int i = 0; i < MenuList.items.length && !MenuList.items[MenuList.selectedIndex].equals(item); i++) {
+			key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
+	/** Gives the view another height, as a shorter device has; the game reads the size on its next frame. */
+	void resize(int height) {
+		view.layout(0, 0, WIDTH, height);
+		GameScreen2.screenWidth = 500; // GameScreen2's mark for a size not read yet
+		view.surfaceChanged(this, PixelFormat.RGBA_8888, WIDTH, height);
+		waitFor(3000, () -> GameScreen2.screenHeight == height);
+	}
 }

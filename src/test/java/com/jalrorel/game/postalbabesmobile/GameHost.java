@@ -27,14 +27,19 @@ final class GameHost implements SurfaceHolder {
 	static final int WIDTH = 480;
 	static final int HEIGHT = 800;
 
-	final Bitmap frame = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+	final Bitmap frame;
 	final ActivityController<AppCtrl> controller;
 	final GameSurfaceView view;
 	/** How many frames the game has drawn. */
 	volatile int frames;
 
-	/** Launches AppCtrl and gives its view a surface, then resumes it: the game thread starts. */
 	GameHost() {
+		this(HEIGHT);
+	}
+
+	/** Launches AppCtrl and gives its view a surface, then resumes it: the game thread starts. */
+	GameHost(int height) {
+		frame = Bitmap.createBitmap(WIDTH, height, Bitmap.Config.ARGB_8888);
 		// Robolectric's MediaPlayer plays only the sources it is told of: every clip lasts 200 ms.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 		// A new start begins at screen 0; the statics may still hold an earlier run's screen.
@@ -43,10 +48,10 @@ final class GameHost implements SurfaceHolder {
 		view = AppCtrl.midletview;
 		view.holder = this;
 		view.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, WIDTH, HEIGHT);
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, WIDTH, height);
 		view.surfaceCreated(this);
-		view.surfaceChanged(this, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
+		view.surfaceChanged(this, PixelFormat.RGBA_8888, WIDTH, height);
 		controller.postCreate(null).resume();
 	}
 
@@ -57,9 +62,18 @@ final class GameHost implements SurfaceHolder {
 			if (System.currentTimeMillis() > end) {
 				return false;
 			}
-			SystemClock.sleep(20);
+			pause(20);
 		}
 		return true;
+	}
+
+	/** A real pause: Robolectric's SystemClock.sleep only moves its own clock. */
+	static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	static boolean waitState(int state) {
@@ -170,7 +184,7 @@ final class GameHost implements SurfaceHolder {
 
 	@Override
 	public Rect getSurfaceFrame() {
-		return new Rect(0, 0, WIDTH, HEIGHT);
+		return new Rect(0, 0, WIDTH, frame.getHeight());
 	}
 
 	@Override
@@ -217,13 +231,5 @@ final class GameHost implements SurfaceHolder {
 			key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
-	}
-
-	/** Gives the view another height, as a shorter device has; the game reads the size on its next frame. */
-	void resize(int height) {
-		view.layout(0, 0, WIDTH, height);
-		GameScreen2.screenWidth = 500; // GameScreen2's mark for a size not read yet
-		view.surfaceChanged(this, PixelFormat.RGBA_8888, WIDTH, height);
-		waitFor(3000, () -> GameScreen2.screenHeight == height);
 	}
 }

@@ -1,6 +1,5 @@
 package com.jalrorel.game.postalbabesmobile;
 
-import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import org.junit.Test;
@@ -48,10 +47,10 @@ public class GameStart {
 		while (System.currentTimeMillis() < end) {
 			if (GameState.screenState != lastState) {
 				lastState = GameState.screenState;
-				SystemClock.sleep(300);
+				GameHost.pause(300);
 				save(host, "state" + lastState);
 			}
-			SystemClock.sleep(20);
+			GameHost.pause(20);
 		}
 	}
 

@@ -31,10 +31,9 @@ public class HighScoresTest {
 
 	@Test
 	public void localTableShowsTheScoreThatMadeItScrollsAndKeepsItAfterARestart() throws Exception {
-		GameHost host = new GameHost();
+		GameHost host = new GameHost(300); // a short screen, where the ten rows do not fit
 		host.toMainMenu();
 		scoreMade("ANNA", 500);
-		host.resize(300); // a shorter screen, where the ten rows do not fit
 		host.select("High scores");
 		assertTrue(GameHost.waitState(5));
 		assertEquals("ANNA", HighScores.names[0]);

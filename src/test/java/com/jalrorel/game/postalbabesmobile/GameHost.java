@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -12,6 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -57,6 +59,8 @@ final class GameHost implements SurfaceHolder {
 			if (System.currentTimeMillis() > end) {
 				return false;
 			}
+			// The main thread runs what the game posts to it (MediaPlayer's events), as on a device.
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			SystemClock.sleep(20);
 		}
 		return true;
@@ -209,5 +213,21 @@ final class GameHost implements SurfaceHolder {
 	@Override
 	public Surface getSurface() {
 		return null;
+	}
+
+	/** A private static field of the game, as the screen shows it (e.g. TextPager's first line). */
+	static Object read(Class<?> owner, String name) {
+		try {
+			java.lang.reflect.Field field = owner.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The game's sound clip i (GameState's SoundManager). */
+	static SoundPlayer clip(int i) {
+		return ((SoundManager) read(GameState.class, "soundManager")).clips[i];
 	}
 }

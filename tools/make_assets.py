@@ -525,7 +525,15 @@ TEXTS = {
                     "CONTROLS^Left and right (4 and 6) walk, up (2) jumps, down (8) ducks, "
                     "fire (5) attacks and 0 changes the weapon. Tap around the heroine to move "
                     "the same way, or use the on-screen digits.^^The left soft key pauses the game. "
-                    "In dialogues the right soft key goes on and the left one skips.",
+                    "In dialogues the right soft key goes on and the left one skips.^^"
+                    "MENU^Resume continues the saved level. New game asks for the difficulty and "
+                    "your name. High scores shows the best results; its menu sends your score to "
+                    "the server and switches between the local and the global table. Options turn "
+                    "the sound on or off and change the language. The SMS bonus unlocks the "
+                    "alternate look of the game for one SMS. Game site and More games open the "
+                    "browser.^^SCORING^The results count the enemies killed, the hostages saved and "
+                    "the mines defused, add the melee and health bonuses and multiply the level "
+                    "score by the difficulty factor.",
         "ABOUTTEXT": "POSTAL BABES^Version {v}^^A port of the mobile game. All art and sound "
                      "in this build are placeholders.^^Scroll with up and down.",
     },
@@ -556,7 +564,16 @@ TEXTS = {
                     "Feuer (5) greift an und 0 wechselt die Waffe. Tippe neben die Heldin, um in "
                     "diese Richtung zu gehen, oder nutze die Ziffern am Rand.^^Der linke Softkey "
                     "h\u00e4lt das Spiel an. In Dialogen geht der rechte Softkey weiter, der linke "
-                    "\u00fcberspringt.",
+                    "\u00fcberspringt.^^"
+                    "MEN\u00dc^Fortsetzen spielt das gespeicherte Level weiter. Neues Spiel fragt nach "
+                    "der Schwierigkeit und deinem Namen. Die Bestenliste zeigt die besten "
+                    "Ergebnisse; ihr Men\u00fc sendet deine Punkte an den Server und wechselt zwischen "
+                    "lokaler und weltweiter Liste. Optionen schalten den Ton ein oder aus und "
+                    "wechseln die Sprache. Der SMS-Bonus schaltet f\u00fcr eine SMS das andere Aussehen "
+                    "des Spiels frei. Spielseite und Mehr Spiele \u00f6ffnen den Browser.^^PUNKTE^Die "
+                    "Ergebnisse z\u00e4hlen besiegte Gegner, gerettete Geiseln und entsch\u00e4rfte Minen, "
+                    "addieren Nahkampf- und Gesundheitsbonus und multiplizieren die Levelpunkte mit "
+                    "dem Schwierigkeitsfaktor.",
         "ABOUTTEXT": "POSTAL BABES^Version {v}^^Eine Portierung des Handyspiels. Grafik und Ton "
                      "sind in dieser Fassung Platzhalter.^^Mit oben und unten bl\u00e4ttern.",
     },

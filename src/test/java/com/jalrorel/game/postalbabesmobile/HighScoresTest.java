@@ -23,12 +23,6 @@ public class HighScoresTest {
 		assertTrue(HighScores.insertScore(GameState.score));
 	}
 
-	private static int scrollOffset() throws Exception {
-		java.lang.reflect.Field field = GameState.class.getDeclaredField("scrollOffset");
-		field.setAccessible(true);
-		return field.getInt(null);
-	}
-
 	@Test
 	public void localTableShowsTheScoreThatMadeItScrollsAndKeepsItAfterARestart() throws Exception {
 		GameHost host = new GameHost(300); // a short screen, where the ten rows do not fit
@@ -38,9 +32,9 @@ public class HighScoresTest {
 		assertTrue(GameHost.waitState(5));
 		assertEquals("ANNA", HighScores.names[0]);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		assertEquals(1, scrollOffset());
+		assertEquals(1, GameHost.read(GameState.class, "scrollOffset"));
 		host.key(KeyEvent.KEYCODE_DPAD_UP);
-		assertEquals(0, scrollOffset());
+		assertEquals(0, GameHost.read(GameState.class, "scrollOffset"));
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(GameHost.waitState(3));
 		host.stop();

@@ -229,11 +229,16 @@ final class GameHost implements SurfaceHolder {
 		return null;
 	}
 
-	/** From a menu, moves down to the item with the text and fires it. */
-	void select(String item) {
+	/** In a menu, moves down to the item with the text. */
+	void moveTo(String item) {
 		for (int i = 0; i < MenuList.items.length && !MenuList.items[MenuList.selectedIndex].equals(item); i++) {
 			key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
+	}
+
+	/** In a menu, moves down to the item with the text and fires it. */
+	void select(String item) {
+		moveTo(item);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 	}
 

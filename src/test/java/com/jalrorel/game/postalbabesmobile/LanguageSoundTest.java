@@ -14,14 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 2 and 3: the language menu and the sound switches. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSoundTest {
-	/** Moves the main or options menu to the item with the text and confirms it. */
-	private static void choose(GameHost host, String item) {
-		while (!MenuList.items[MenuList.selectedIndex].equals(item)) {
-			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		}
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-	}
-
 	@Test
 	public void languageMenuAndOptionsReloadTheTextsAndTheChoiceHoldsAfterARestart() {
 		// A first run in a new process: no language chosen (an earlier test's statics may hold one).
@@ -36,14 +28,14 @@ public class LanguageSoundTest {
 		assertTrue(GameHost.waitState(3));
 		assertEquals("Neues Spiel", MenuList.items[MenuList.selectedIndex]);
 
-		choose(host, "Optionen");
+		host.select("Optionen");
 		assertTrue(GameHost.waitState(23));
-		choose(host, "Sprache: Deutsch");
+		host.select("Sprache: Deutsch");
 		assertTrue(GameHost.waitState(35));
-		choose(host, "English");
+		host.select("English");
 		assertTrue(GameHost.waitState(23));
 		assertArrayEquals(new String[] {"Sound: off", "Language: English", "Back"}, MenuList.items);
-		choose(host, "Back");
+		host.select("Back");
 		assertTrue(GameHost.waitState(3));
 		assertEquals("Options", MenuList.items[MenuList.selectedIndex]);
 		assertEquals("Exit", MenuList.items[MenuList.items.length - 1]);
@@ -70,7 +62,7 @@ public class LanguageSoundTest {
 		assertTrue(SoundManager.soundEnabled);
 		assertTrue(GameHost.waitFor(3000, () -> GameHost.clip(0).isPlaying()));
 
-		choose(host, "Options");
+		host.select("Options");
 		assertTrue(GameHost.waitState(23));
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals("Sound: off", MenuList.items[0]);

@@ -34,9 +34,7 @@ public class MainMenuTest {
 		assertEquals(start + 1, MenuList.selectedIndex);
 		host.key(KeyEvent.KEYCODE_DPAD_UP);
 		assertEquals(start, MenuList.selectedIndex);
-		while (!MenuList.items[MenuList.selectedIndex].equals("Help")) {
-			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		}
+		host.moveTo("Help");
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(GameHost.waitState(4));
 		host.key(KeyEvent.KEYCODE_SOFT_LEFT);

@@ -30,25 +30,13 @@ public class MenuItemsTest {
 		host.toMainMenu();
 	}
 
-	/** Moves the main menu to the item with the text. */
-	private void select(String item) {
-		while (!MenuList.items[MenuList.selectedIndex].equals(item)) {
-			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		}
-	}
-
-	private void choose(String item) {
-		select(item);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-	}
-
 	private static int firstLine() {
 		return (Integer) GameHost.read(TextPager.class, "firstLine");
 	}
 
 	@Test
 	public void helpAndAboutPageTheirTextAndOkReturnsToTheirItem() {
-		choose("Help");
+		host.select("Help");
 		assertTrue(GameHost.waitState(4));
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(1, firstLine());
@@ -58,7 +46,7 @@ public class MenuItemsTest {
 		assertTrue(GameHost.waitState(3));
 		assertEquals("Help", MenuList.items[MenuList.selectedIndex]);
 
-		choose("About");
+		host.select("About");
 		assertTrue(GameHost.waitState(13));
 		assertTrue(Arrays.asList(TextPager.lines).contains("Version 1.0.3 (LOCAL)"));
 		host.key(KeyEvent.KEYCODE_SOFT_LEFT);
@@ -69,13 +57,13 @@ public class MenuItemsTest {
 
 	@Test
 	public void gameSiteAndMoreGamesOpenTheBrowser() {
-		choose("Game site");
+		host.select("Game site");
 		assertTrue(GameHost.waitFor(3000, () -> shadowOf(AppCtrl.appcontrol).peekNextStartedActivity() != null));
 		Intent site = shadowOf(AppCtrl.appcontrol).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, site.getAction());
 		assertEquals("http://127.0.0.1:8080/site", site.getDataString());
 
-		choose("More games");
+		host.select("More games");
 		assertTrue(GameHost.waitFor(3000, () -> shadowOf(AppCtrl.appcontrol).peekNextStartedActivity() != null));
 		Intent more = shadowOf(AppCtrl.appcontrol).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, more.getAction());
@@ -90,7 +78,7 @@ public class MenuItemsTest {
 		String number = GameState.strings.getString("SMS_NUM");
 		// The platform refuses an empty number: the send fails.
 		GameState.strings.entries.put("SMS_NUM", "");
-		choose("SMS bonus");
+		host.select("SMS bonus");
 		assertTrue(GameHost.waitState(32));
 		assertEquals("Unlock the bonus by sending one SMS. Price: 0.99 EUR",
 				String.join(" ", Arrays.copyOf(TextPager.lines, TextPager.lineCount)));
@@ -103,7 +91,7 @@ public class MenuItemsTest {
 		assertTrue(GameHost.waitState(3));
 
 		GameState.strings.entries.put("SMS_NUM", number);
-		choose("SMS bonus");
+		host.select("SMS bonus");
 		assertTrue(GameHost.waitState(32));
 		host.key(KeyEvent.KEYCODE_SOFT_LEFT);
 		assertTrue(GameHost.waitState(33));
@@ -113,7 +101,7 @@ public class MenuItemsTest {
 		host.key(KeyEvent.KEYCODE_SOFT_LEFT);
 		assertTrue(GameHost.waitState(3));
 		// The item is disabled: down from Options skips it.
-		select("Options");
+		host.moveTo("Options");
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals("Help", MenuList.items[MenuList.selectedIndex]);
 		host.stop();
@@ -121,7 +109,7 @@ public class MenuItemsTest {
 
 	@Test
 	public void exitAsksFirstNoReturnsYesSavesAndFinishes() {
-		choose("Exit");
+		host.select("Exit");
 		assertTrue(GameHost.waitState(21));
 		host.key(KeyEvent.KEYCODE_SOFT_RIGHT);
 		assertTrue(GameHost.waitState(3));
@@ -129,7 +117,7 @@ public class MenuItemsTest {
 		File record = AppCtrl.context.getFileStreamPath("postal_1.datrms");
 		record.delete();
 		Thread thread = Main.gameThread;
-		choose("Exit");
+		host.select("Exit");
 		assertTrue(GameHost.waitState(21));
 		host.key(KeyEvent.KEYCODE_SOFT_LEFT);
 		assertTrue(GameHost.waitFor(5000, () -> !thread.isAlive()));

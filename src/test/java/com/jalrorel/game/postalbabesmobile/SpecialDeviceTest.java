@@ -32,9 +32,7 @@ public class SpecialDeviceTest {
 		assertFalse(SoundManager.soundEnabled);
 
 		// The Y button does nothing on the main menu; on the high scores it is the left soft key.
-		while (!MenuList.items[MenuList.selectedIndex].equals("High scores")) {
-			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		}
+		host.moveTo("High scores");
 		host.key(KeyEvent.KEYCODE_BUTTON_Y);
 		assertEquals(3, GameState.screenState);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);

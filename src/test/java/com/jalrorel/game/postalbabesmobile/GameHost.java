@@ -232,4 +232,96 @@ final class GameHost implements SurfaceHolder {
 		}
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 	}
+
+	/** Presses (down) or lets go of an Android key, as a finger held on it does. */
+	void press(int keyCode, boolean down) {
+		view.dispatchKeyEvent(new KeyEvent(down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, keyCode));
+		hold();
+	}
+
+	/** A private static of GameState, read as the test needs it. */
+	static Object gameStateField(String name) {
+		try {
+			java.lang.reflect.Field field = GameState.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Taps the middle of the digit keypad's button for the digit (shown in play). */
+	void digit(int d) {
+		int n = "8147023695".indexOf('0' + d);
+		int w = (Integer) gameStateField("buttonW");
+		int h = (Integer) gameStateField("buttonH");
+		tap(((int[]) gameStateField("buttonX"))[n] + w / 2, ((int[]) gameStateField("buttonY"))[n] + h / 2);
+	}
+
+	/** From the main menu by New game to the difficulty menu (giving up a saved game if asked). */
+	void toDifficulty() {
+		select("New game");
+		waitFor(15000, () -> GameState.screenState == 20 || GameState.screenState == 22);
+		if (GameState.screenState == 22) {
+			key(KeyEvent.KEYCODE_DPAD_CENTER);
+			waitState(20);
+		}
+	}
+
+	/** From the main menu through the difficulty, the name and the ready screen into play. */
+	void newGame() {
+		toDifficulty();
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitState(14);
+		key(KeyEvent.KEYCODE_SOFT_LEFT);
+		waitState(8);
+		key(KeyEvent.KEYCODE_SOFT_LEFT);
+		waitState(6);
+	}
+
+	/** Waits for the level's opening dialogue and skips it with the left soft key. */
+	void skipDialogue() {
+		waitState(30);
+		key(KeyEvent.KEYCODE_SOFT_LEFT);
+		waitState(6);
+	}
+
+	/** Holds right until the exit's bubble opens; the states seen on the way. */
+	java.util.List<Integer> walkToExit() {
+		java.util.List<Integer> seen = new java.util.ArrayList<>();
+		press(KeyEvent.KEYCODE_DPAD_RIGHT, true);
+		waitFor(40000, () -> {
+			int now = GameState.screenState;
+			if (seen.isEmpty() || seen.get(seen.size() - 1) != now) {
+				seen.add(now);
+			}
+			return now == 29;
+		});
+		press(KeyEvent.KEYCODE_DPAD_RIGHT, false);
+		return seen;
+	}
+
+	/** Taps the OK icon of the dialogue or text bubble, drawn in the upper or the lower bubble. */
+	void tapBubbleOk(boolean upper) {
+		int w = AnimationPlayer.getFrameWidth(2, 2);
+		int h = AnimationPlayer.getFrameHeight(2, 2);
+		int top = (upper ? Layout.bubbleTopY : Layout.bubbleBottomY) + Layout.bubbleHeight - 10 - h;
+		tap(Layout.bubbleX + Layout.bubbleWidth - 10 - w / 2, top + h / 2);
+	}
+
+	/** Whether the last frame drawn holds a pixel of one of the colours (0xRRGGBB). */
+	boolean shows(int... colours) {
+		int[] pixels = new int[frame.getWidth() * frame.getHeight()];
+		synchronized (this) {
+			frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
+		}
+		for (int pixel : pixels) {
+			for (int colour : colours) {
+				if ((pixel & 0xFFFFFF) == colour) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
 }

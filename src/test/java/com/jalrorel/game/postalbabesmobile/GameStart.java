@@ -9,7 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Starts the game in Robolectric, as the README shows; not a test (surefire does not pick it up
  * by default). Run with mvn test -Dtest=GameStart -Dsteps="DPAD_DOWN,DPAD_CENTER,tap:240:400,wait:500".
- * A step is a key name (KeyEvent.KEYCODE_ without its prefix), tap:x:y or wait:ms. Each screen
+ * A step is a key name (KeyEvent.KEYCODE_ without its prefix), down:KEY and up:KEY (a key held
+ * between them), tap:x:y or wait:ms. Each screen
  * the game shows and each step's result is saved as a PNG under target/frames/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,8 @@ public class GameStart {
 			String[] part = step.split(":");
 			if (part[0].equals("tap")) {
 				host.tap(Integer.parseInt(part[1]), Integer.parseInt(part[2]));
+			} else if (part[0].equals("down") || part[0].equals("up")) {
+				host.press(KeyEvent.keyCodeFromString("KEYCODE_" + part[1]), part[0].equals("down"));
 			} else if (part[0].equals("wait")) {
 				watch(host, Long.parseLong(part[1]));
 			} else {

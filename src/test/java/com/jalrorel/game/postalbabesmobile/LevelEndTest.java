@@ -106,6 +106,12 @@ public class LevelEndTest {
 		host = new GameHost();
 		host.toMainMenu();
 		assertEquals("Resume", MenuList.items[MenuList.selectedIndex]);
+		// New game over the saved game asks first (job 14); no keeps it.
+		host.select("New game");
+		assertTrue(GameHost.waitState(22));
+		host.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+		assertTrue(GameHost.waitState(3));
+		host.moveTo("Resume");
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		java.util.List<Integer> seen = GameHost.statesUntil(30);
 		assertFalse("a continued part starts without the ready screen: " + seen, seen.contains(8));

@@ -19,6 +19,7 @@ public class SpecialDeviceTest {
 	public void keysAreRemappedPerScreenAndTheSoftKeyIconsLoad() {
 		ShadowBuild.setBrand("SEMC");
 		ShadowBuild.setModel("R800i");
+		GameState.lastMenuIndex = -1; // a first run (the other test may have chosen a language)
 		GameHost host = new GameHost();
 		assertTrue(GameHost.waitState(35));
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -39,6 +40,21 @@ public class SpecialDeviceTest {
 		assertTrue(GameHost.waitState(5));
 		host.key(KeyEvent.KEYCODE_BUTTON_Y);
 		assertTrue(GameHost.waitState(15));
+		host.stop();
+	}
+
+	@Test
+	public void inPlayTheDigitKeypadHidesAfterTenSecondsWithoutInput() {
+		ShadowBuild.setBrand("SEMC");
+		ShadowBuild.setModel("R800i");
+		GameHost host = new GameHost();
+		host.toMainMenu();
+		host.newGame();
+		host.skipDialogue();
+		assertFalse(GameHost.waitFor(8000, () -> GameState.numbersLoadedFlag));
+		assertTrue(GameHost.waitFor(5000, () -> GameState.numbersLoadedFlag));
+		host.tap(GameHost.WIDTH / 2, GameHost.HEIGHT / 2);
+		assertFalse(GameState.numbersLoadedFlag);
 		host.stop();
 	}
 }

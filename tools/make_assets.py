@@ -279,7 +279,7 @@ def build_file8():
     af = AnimFile(8)
     title = Canvas(240, 56, 0x601030)
     title.border(0xF0C0D0, 2)
-    title.label("POSTAL BABES", 3, 0xFFFFFF)
+    title.label("GAME", 3, 0xFFFFFF)
     af.add(0, [frame(1, part(af, title.png()))])
     af.add(1, scene(af, 0x403060, 0xE060A0))                       # title / menu scene
     af.add(2, scene(af, 0x205040, 0x60E0A0))                       # same, alternate set
@@ -452,7 +452,7 @@ IMAGES = {}  # name (no extension) -> PNG bytes
 def build_images():
     c = Canvas(240, 160, 0x601030)
     c.border(0xF0C0D0, 3)
-    c.label("POSTAL BABES", 3)
+    c.label("GAME", 3)
     IMAGES["splash"] = c.png()
     for d in range(10):  # digit keypad, each shows its digit
         c = Canvas(48, 48, 0x404850, 200)
@@ -534,7 +534,7 @@ TEXTS = {
                     "browser.^^SCORING^The results count the enemies killed, the hostages saved and "
                     "the mines defused, add the melee and health bonuses and multiply the level "
                     "score by the difficulty factor.",
-        "ABOUTTEXT": "POSTAL BABES^Version {v}^^A port of the mobile game. All art and sound "
+        "ABOUTTEXT": "Version {v}^^A port of the mobile game. All art and sound "
                      "in this build are placeholders.^^Scroll with up and down.",
     },
     "DE": {
@@ -574,7 +574,7 @@ TEXTS = {
                     "Ergebnisse z\u00e4hlen besiegte Gegner, gerettete Geiseln und entsch\u00e4rfte Minen, "
                     "addieren Nahkampf- und Gesundheitsbonus und multiplizieren die Levelpunkte mit "
                     "dem Schwierigkeitsfaktor.",
-        "ABOUTTEXT": "POSTAL BABES^Version {v}^^Eine Portierung des Handyspiels. Grafik und Ton "
+        "ABOUTTEXT": "Version {v}^^Eine Portierung des Handyspiels. Grafik und Ton "
                      "sind in dieser Fassung Platzhalter.^^Mit oben und unten bl\u00e4ttern.",
     },
 }

@@ -5,7 +5,7 @@
 # Formats follow the reading code: GameWorld.loadLevel/loadExtCode, ScrollingMap.readLevelData;
 # the script bytecode is GameWorld.runScript's (opcodes and operands are big-endian, jumps are
 # relative to the jumping opcode). The looks (animations 10-23 of file 0) and the dialogue texts
-# STR<100 + 10 * level + k> are tables in make_assets.py. /work/gen/LEVELS.md explains it all.
+# STR<100 + 10 * level + k> are tables in make_assets.py.
 import os
 import struct
 

@@ -4,7 +4,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Region;
 
 /**
  * Draws onto a Canvas, either one backed by a GameImage bitmap or one assigned to the canvas field
@@ -24,6 +23,7 @@ public final class AndroidGraphics extends AbstractGraphics {
 	public AndroidGraphics(GameImage canvasSource) {
 		this.image = canvasSource;
 		this.canvas = new Canvas(image.bitmap);
+		this.canvas.save();
 	}
 	
 	@Override
@@ -33,9 +33,11 @@ public final class AndroidGraphics extends AbstractGraphics {
 		if(height < 0)
 			height = 0;
 		
-		// REPLACE discards any earlier clip, so each call sets the clip outright instead of
-		// intersecting it; negative sizes become an empty clip.
-		canvas.clipRect(x, y, x + width, y + height, Region.Op.REPLACE);
+		// Restoring to the state saved before the last clip discards any earlier clip, so each call
+		// sets the clip outright instead of intersecting it; negative sizes become an empty clip.
+		canvas.restore();
+		canvas.save();
+		canvas.clipRect(x, y, x + width, y + height);
 	}
 	
 	@Override

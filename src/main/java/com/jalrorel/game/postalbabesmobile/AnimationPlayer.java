@@ -105,11 +105,11 @@ public final class AnimationPlayer {
 		if (GameState.softKeyIcons != null && GameState.screenState != 6) {
 			if (animId == 2 && (frame == 7 || frame == 6 || frame == 10)) {
 				int dx, dy, index = 0;
-				dy = y + (getFrameBounds(animId, frame)[3] >> 1);
+				dy = y + (getFrameBounds(file * 1000 + animId, frame)[3] >> 1);
 				// On the left half of the screen the marker is placed at the frame's right edge.
 				if (x < GameScreen2.screenWidth >> 1) {
 					dx = 6;
-					x += getFrameBounds(animId, frame)[2];
+					x += getFrameBounds(file * 1000 + animId, frame)[2];
 				} else {
 					dx = 10;
 				}

@@ -12,8 +12,8 @@ public final class DisplayManager {
 	}
 
 	/**
-	 * Hides the old screen before switching. currentCanvas is only replaced by a GameScreen, so a
-	 * plain Displayable leaves the old canvas in place.
+	 * Hides the old screen before switching and shows the current one after. currentCanvas is only
+	 * replaced by a GameScreen, so a plain Displayable leaves the old canvas in place.
 	 */
 	public static void setDisplayable(Displayable d) {
 		final GameScreen oldDisplayable = AppCtrl.getCurrentCanvas();
@@ -27,6 +27,8 @@ public final class DisplayManager {
 			AppCtrl.currentCanvas = (GameScreen)d;
 		}
 		
-		AppCtrl.getCurrentCanvas();
+		if (AppCtrl.getCurrentCanvas() != null) {
+			AppCtrl.getCurrentCanvas().onShow();
+		}
 	}
 }

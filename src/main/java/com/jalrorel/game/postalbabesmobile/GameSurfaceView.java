@@ -2,7 +2,6 @@ package com.jalrorel.game.postalbabesmobile;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Region;
 import android.view.SurfaceHolder;
 
 public final class GameSurfaceView
@@ -40,7 +39,7 @@ public final class GameSurfaceView
 
 						synchronized(this.holder) {
 							unlock.save(Canvas.ALL_SAVE_FLAG);
-							unlock.clipRect(0.0f, 0.0f, this.originX, this.originY, Region.Op.REPLACE);
+							unlock.clipRect(0.0f, 0.0f, this.originX, this.originY);
 							unlock.translate(0.0f, 0.0f);
 							graphics.canvas = unlock;
 							gameCanvas.render(this.graphics);

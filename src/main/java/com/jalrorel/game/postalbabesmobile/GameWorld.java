@@ -412,7 +412,7 @@ public final class GameWorld
                 ai[stackTop - 5] = minor;
                 ai[stackTop - 4] = stepX;
                 ai[stackTop - 3] = stepY;
-                ai[stackTop - 2] = (minor << 1) + major;
+                ai[stackTop - 2] = (minor << 1) - major;
                 ai[stackTop - 1] = steep;
                 break;
             }

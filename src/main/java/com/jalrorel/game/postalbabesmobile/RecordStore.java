@@ -36,7 +36,7 @@ public final class RecordStore {
 	}
 	
 	private void writeCount() throws IOException {
-		FileOutputStream out = appContext.openFileOutput(storeName + ".datrms", Context.MODE_WORLD_READABLE);
+		FileOutputStream out = appContext.openFileOutput(storeName + ".datrms", Context.MODE_PRIVATE);
 		DataOutputStream d = new DataOutputStream(out);
 		d.writeInt(recordCount);
 		d.flush();
@@ -79,7 +79,7 @@ public final class RecordStore {
 		recordCount++;
 		
 		try {
-			FileOutputStream out = appContext.openFileOutput(storeName + "_" + recordCount + ".datrms", Context.MODE_WORLD_READABLE);
+			FileOutputStream out = appContext.openFileOutput(storeName + "_" + recordCount + ".datrms", Context.MODE_PRIVATE);
 			DataOutputStream d = new DataOutputStream(out);
 			d.write(recData );
 			d.flush();
@@ -101,7 +101,7 @@ public final class RecordStore {
 			byte[] recData = new byte[numBytes];
 			System.arraycopy(data, 0, recData, 0, numBytes);
 			try {
-				FileOutputStream out = appContext.openFileOutput(storeName + "_" + 1 + ".datrms", Context.MODE_WORLD_READABLE);
+				FileOutputStream out = appContext.openFileOutput(storeName + "_" + 1 + ".datrms", Context.MODE_PRIVATE);
 				DataOutputStream d = new DataOutputStream(out);
 				d.write(recData );
 				d.flush();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Build;
 import android.view.KeyEvent;
 
 import java.net.Socket;
@@ -12,6 +13,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 10: the local high-score table, and the scores menu's upload to the score server. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +27,8 @@ public class HighScoresTest {
 
 	@Test
 	public void localTableShowsTheScoreThatMadeItScrollsAndKeepsItAfterARestart() throws Exception {
+		// As for an app that targets Android 7 or later, where files may not be opened to other apps.
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 		GameHost host = new GameHost(300); // a short screen, where the ten rows do not fit
 		host.toMainMenu();
 		scoreMade("ANNA", 500);

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Canvas;
+import android.os.Build;
 import android.view.KeyEvent;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.After;
@@ -110,6 +114,47 @@ public class PlayTest {
 		GameHost.pause(2000);
 		host.tapBubbleOk(true);
 		assertTrue(GameHost.waitState(9));
+	}
+
+	@Test
+	public void playDrawsWhereTheCanvasTakesOnlyIntersectingClips() throws Exception {
+		// As for an app that targets Android 9 or later: clipRect refuses Region.Op.REPLACE.
+		Method target = Canvas.class.getDeclaredMethod("setCompatibilityVersion", int.class);
+		target.setAccessible(true);
+		int before = (Integer) GameHost.read(Canvas.class, "sCompatibilityVersion");
+		target.invoke(null, Build.VERSION_CODES.P);
+		try {
+			host.newGame();
+			host.skipDialogue();
+			int drawn = host.frames;
+			assertTrue(GameHost.waitFor(2000, () -> host.frames > drawn + 5));
+			assertEquals(6, GameState.screenState);
+			assertEquals(0x705010, host.frame.getPixel(GameState.dialogX - 20, GameState.dialogY) & 0xFFFFFF);
+		} finally {
+			target.invoke(null, before);
+		}
+	}
+
+	@Test
+	public void aScriptsLineSteppingEndsOnTheLinesEndPoint() throws Exception {
+		// push the point 0,0 and the line 0,0 to 10,2; prepare (-4); push 10 steps; step (-3); end
+		byte[] script = {18, 0, 0, 18, 0, 0, 18, 0, 0, 18, 0, 0, 18, 0, 10, 18, 0, 2, -4, 18, 0, 10, -3, 57};
+		Field code = GameWorld.class.getDeclaredField("scriptCode");
+		Field top = GameWorld.class.getDeclaredField("stackTop");
+		code.setAccessible(true);
+		top.setAccessible(true);
+		Object levelCode = code.get(null);
+		int base = top.getInt(null);
+		code.set(null, script);
+		try {
+			GameWorld.runScript(0, null);
+		} finally {
+			code.set(null, levelCode);
+			top.setInt(null, base);
+		}
+		int[] stack = (int[]) GameHost.read(GameWorld.class, "stack");
+		assertEquals(10, stack[base]);
+		assertEquals(2, stack[base + 1]);
 	}
 
 	@Test

@@ -233,7 +233,7 @@ public final class AnimationPlayer {
 				final int int1 = dataInputStream2.readInt();
 				final byte byte3 = dataInputStream2.readByte();
 				final byte[] array3 = new byte[int1];
-				dataInputStream2.read(array3);
+				dataInputStream2.readFully(array3);
 				if (byte3 == 0) {
 					sprites[j] = GameImage.createImage(array3, 0, int1);
 				} else {

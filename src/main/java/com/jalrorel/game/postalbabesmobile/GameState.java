@@ -433,10 +433,12 @@ public final class GameState {
             graphics.drawString2("s is null", 0, 0, 20);
         } else if (text.length() > 20) {
             int y = 0;
-            for (String s = text; s.length() > 20; s = s.substring(20)) {
+            String s = text;
+            for (; s.length() > 20; s = s.substring(20)) {
                 graphics.drawString2(s.substring(0, 20), 0, y, 20);
                 y += 20;
             }
+            graphics.drawString2(s, 0, y, 20);
         } else {
             graphics.drawString2(text, 0, 0, 20);
         }
@@ -1555,7 +1557,7 @@ public final class GameState {
         frameTime = System.currentTimeMillis() - frameTime;
         if (frameTime < 1500) {
             try {
-                Thread.sleep(frameTime);
+                Thread.sleep(1500 - frameTime);
             } catch (InterruptedException e) {
             }
         }

@@ -2153,7 +2153,7 @@ public final class GameWorld
                     j2 = ((actor.posY + actor.bounds[1]) - ((actor1.getRight() - actor.getLeft()) * (actor.bounds[1] - actor.bounds[3])) / actor.getWidth()) - actor1.bounds[3] - 1;
                 else
                 if(actor1.getRight() > actor.posX + actor.bounds[2])
-                    j2 = ((actor.posY + actor.bounds[1]) - ((actor.posX + actor.bounds[2]) * (actor.bounds[1] - actor.bounds[3])) / actor.getWidth()) - actor1.bounds[3] - 1;
+                    j2 = ((actor.posY + actor.bounds[1]) - ((actor.posX + actor.bounds[2] - actor.getLeft()) * (actor.bounds[1] - actor.bounds[3])) / actor.getWidth()) - actor1.bounds[3] - 1;
                 else
                     j2 = actor.posY + actor.bounds[3];
                 break;
@@ -2264,7 +2264,7 @@ public final class GameWorld
 
         skipBytes(datainputstream, aword0[byte0]);
         byte abyte0[] = new byte[datainputstream.readShort()];
-        datainputstream.read(abyte0);
+        datainputstream.readFully(abyte0);
         datainputstream.close();
         return abyte0;
     }

@@ -293,7 +293,7 @@ public final class Main
 		return operator;
 	}
 
-    public static boolean running;
+    public static volatile boolean running;
     public static Main instance;
     public static GameState game;
     public static Thread gameThread;

@@ -161,14 +161,14 @@ public final class MenuList {
                 // after created
                 if (GameState.levelIndex < 0 ||
                         !GameState.canResume) {
-                    // disableItem takes a position in the list. Position 0 is always RESUME, but
-                    // position 6 is SMSBONUS only when neither game site nor more games is shown.
+                    // disableItem takes a position in the list. Position 0 is always RESUME, and
+                    // SMSBONUS is followed only by HELP, ABOUT and EXIT.
                     disableItem(0, false);
                     selectIndex(1);
                 }
                 if (hasFullBonus &&
                         !GameState.altAnims)
-                    disableItem(6, false);
+                    disableItem(itemCount - 4, false);
             }  break;
 
             case 2: {

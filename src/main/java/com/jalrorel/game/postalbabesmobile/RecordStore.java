@@ -24,8 +24,11 @@ public final class RecordStore {
         try {
             FileInputStream in = appContext.openFileInput(storeName + ".datrms");
             DataInputStream d = new DataInputStream(in);
-            recordCount = d.readInt();
-            d.close();
+            try {
+                recordCount = d.readInt();
+            } finally {
+                d.close();
+            }
         } catch (Exception e) {
             // A missing or unreadable count file leaves the count at 0 and, when creation is asked
             // for, writes a fresh count file.

@@ -258,7 +258,7 @@ public final class ScrollingMap {
 			final byte h = s.readByte();
 			levelTiles[i] = (byte[][]) Array.newInstance(byte.class, new int[] { h, w });
 			for (int j = 0; j < h; ++j) {
-				s.read(levelTiles[i][j], 0, w);
+				s.readFully(levelTiles[i][j], 0, w);
 			}
 		}
 		defaultTile = s.readShort();

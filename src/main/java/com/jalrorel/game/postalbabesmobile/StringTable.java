@@ -180,9 +180,9 @@ public final class StringTable {
 			}
 		} catch (EOFException eofexception) {
 			// do nothing
+		} finally {
+			is2.close();
 		}
-		
-		is2.close();
 		System.gc();
 	}
 	

@@ -72,9 +72,8 @@ public final class SweepCollider {
                 // integer division truncates toward zero.
                 surface = actor.getTop() - (right - actor.getLeft()) * (actor.bounds[1] - actor.bounds[3]) / actor.getWidth();
             } else {
-                // Past the right bound the surface is clamped, but posX is used here without
-                // subtracting getLeft.
-                surface = actor.getTop() - (actor.posX + actor.bounds[2]) * (actor.bounds[1] - actor.bounds[3]) / actor.getWidth();
+                // Past the right bound the surface is clamped to the actor's right edge.
+                surface = actor.getTop() - (actor.posX + actor.bounds[2] - actor.getLeft()) * (actor.bounds[1] - actor.bounds[3]) / actor.getWidth();
             }
 
             // Box lies above the slope surface, so no contact and sweepDistance keeps its previous

@@ -99,8 +99,8 @@ public final class TextPager {
 		}
 
 		// Thumb length in proportion to the visible share; for example 5 of 20 lines at height 100
-		// gives 25. Empty text makes lineCount zero and this divides by zero.
-		scrollBarPos = linesPerPage * _height / lineCount;
+		// gives 25. Empty text has no lines and takes the smallest thumb.
+		scrollBarPos = lineCount == 0 ? 0 : linesPerPage * _height / lineCount;
 		if(scrollBarPos == 0) {
 			scrollBarPos = 1;
 		}

@@ -52,6 +52,9 @@ public class MenuItemsTest {
 		host.key(KeyEvent.KEYCODE_SOFT_LEFT);
 		assertTrue(GameHost.waitState(3));
 		assertEquals("About", MenuList.items[MenuList.selectedIndex]);
+		// An empty text lays out as no lines.
+		TextPager.layout(5, 0, Layout.promptWidth, Layout.promptHeight, "", false, true);
+		assertEquals(0, TextPager.lineCount);
 		host.stop();
 	}
 
@@ -101,6 +104,12 @@ public class MenuItemsTest {
 		host.key(KeyEvent.KEYCODE_SOFT_LEFT);
 		assertTrue(GameHost.waitState(3));
 		// The item is disabled: down from Options skips it.
+		host.moveTo("Options");
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals("Help", MenuList.items[MenuList.selectedIndex]);
+		// With the game site row hidden, it is still the bonus item that is disabled.
+		GameState.gsiteEnabled = false;
+		MenuList.showMenu(0);
 		host.moveTo("Options");
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals("Help", MenuList.items[MenuList.selectedIndex]);

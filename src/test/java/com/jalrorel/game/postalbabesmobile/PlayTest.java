@@ -158,6 +158,29 @@ public class PlayTest {
 	}
 
 	@Test
+	public void aBoxPastASlopesLowEndMeetsTheSlopeAtItsBottomEdge() throws Exception {
+		// a slope 100 wide at 1000,100, falling 50 from its left end to its right end
+		Actor slope = new Actor();
+		slope.sweepMode = 1;
+		slope.posX = 1000;
+		slope.posY = 100;
+		slope.bounds = new int[] {0, 0, 100, 50};
+		// a box from x 1050 to 1150, past the right end, reaching 10 below the bottom edge
+		assertEquals(1, SweepCollider.sweep(1050, 90, 1150, 160, slope));
+		assertEquals(10, SweepCollider.sweepDistance);
+
+		// a box 20 by 30 whose right edge is past the right end is set on top of it
+		Actor box = new Actor();
+		box.bounds = new int[] {0, 0, 20, 30};
+		box.posX = 1090;
+		box.speedX = -2;
+		Method attach = GameWorld.class.getDeclaredMethod("attach", Actor.class, Actor.class, int.class, boolean.class);
+		attach.setAccessible(true);
+		assertEquals(true, attach.invoke(null, slope, box, 1, true));
+		assertEquals(150 - 30 - 1, box.posY);
+	}
+
+	@Test
 	public void leftSoftKeyPausesPlayAndThePausedActivityShowsThePauseScreen() {
 		host.newGame();
 		host.skipDialogue();

@@ -173,7 +173,7 @@ public class PlayTest {
 		Actor box = new Actor();
 		box.bounds = new int[] {0, 0, 20, 30};
 		box.posX = 1090;
-		box.speedX = -2;
+		box.speedX = -2; // not attached on the last frame, so it is not pushed away
 		Method attach = GameWorld.class.getDeclaredMethod("attach", Actor.class, Actor.class, int.class, boolean.class);
 		attach.setAccessible(true);
 		assertEquals(true, attach.invoke(null, slope, box, 1, true));

@@ -50,7 +50,7 @@ public class AbstractGraphics {
 		Log.d(TAG, "empty setClip");
 	}
 
-	public void fillRoundRect(int x, int y, int w, int h, int arch, int arcw) {
+	public void fillRoundRect(int x, int y, int w, int h, int arcw, int arch) {
 		Log.d(TAG, "empty fillRoundRect");
 	}
 

@@ -104,14 +104,14 @@ public final class AnimationPlayer {
 
 		if (GameState.softKeyIcons != null && GameState.screenState != 6) {
 			if (animId == 2 && (frame == 7 || frame == 6 || frame == 10)) {
-				int dx, dy, index = 0;
+				int anchor, dy, index = 0;
 				dy = y + (getFrameBounds(file * 1000 + animId, frame)[3] >> 1);
 				// On the left half of the screen the marker is placed at the frame's right edge.
 				if (x < GameScreen2.screenWidth >> 1) {
-					dx = 6;
+					anchor = 6;
 					x += getFrameBounds(file * 1000 + animId, frame)[2];
 				} else {
-					dx = 10;
+					anchor = 10;
 				}
 				if (frame == 7)
 					index = 0;
@@ -121,7 +121,7 @@ public final class AnimationPlayer {
 					index = 3;
 				}
 
-				g.drawImage(GameState.softKeyIcons[index], x, dy, dx);
+				g.drawImage(GameState.softKeyIcons[index], x, dy, anchor);
 			}
 		}
 	}
@@ -215,10 +215,10 @@ public final class AnimationPlayer {
 				}
 
 				// Rects
-				final byte readByte = dataInputStream.readByte();
-				bounds = new long[readByte];
-				for (int readByte2 = 0; readByte2 < readByte; ++readByte2) {
-					bounds[readByte2] = dataInputStream.readLong();
+				final byte rectCount = dataInputStream.readByte();
+				bounds = new long[rectCount];
+				for (int i = 0; i < rectCount; ++i) {
+					bounds[i] = dataInputStream.readLong();
 				}
 			} catch (EOFException ex2) {
 				System.out.println("*** Animation file corrupted.");
@@ -227,20 +227,20 @@ public final class AnimationPlayer {
 			System.gc();
 
 			final DataInputStream dataInputStream2 = new DataInputStream(Main.openResource(String.valueOf(path) + nUnion + ".spr"));
-			final short short1 = dataInputStream2.readShort();
-			final GameImage[] sprites = new GameImage[short1];
-			for (short j = 0; j < short1; ++j) {
-				final int int1 = dataInputStream2.readInt();
-				final byte byte3 = dataInputStream2.readByte();
-				final byte[] array3 = new byte[int1];
-				dataInputStream2.readFully(array3);
-				if (byte3 == 0) {
-					sprites[j] = GameImage.createImage(array3, 0, int1);
+			final short spriteCount = dataInputStream2.readShort();
+			final GameImage[] sprites = new GameImage[spriteCount];
+			for (short j = 0; j < spriteCount; ++j) {
+				final int imageSize = dataInputStream2.readInt();
+				final byte alphaFlag = dataInputStream2.readByte();
+				final byte[] imageData = new byte[imageSize];
+				dataInputStream2.readFully(imageData);
+				if (alphaFlag == 0) {
+					sprites[j] = GameImage.createImage(imageData, 0, imageSize);
 				} else {
 					// A non-zero flag decodes the sprite with defaultDecoding off, then switches
 					// it back on.
 					GameImage.defaultDecoding = false;
-					sprites[j] = GameImage.createImage(array3, 0, int1);
+					sprites[j] = GameImage.createImage(imageData, 0, imageSize);
 					GameImage.defaultDecoding = true;
 				}
 			}

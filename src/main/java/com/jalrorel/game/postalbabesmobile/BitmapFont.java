@@ -112,19 +112,19 @@ public final class BitmapFont {
 		}
 	}
 
-	public static void drawText(final AbstractGraphics g, final String str, int x, int n, final int anchor) {
+	public static void drawText(final AbstractGraphics g, final String str, int x, int y, final int anchor) {
 		if (useImageFonts) {
 			try {
 				g.setColor(0);
 				// Four diagonal black copies form an outline before the coloured text is drawn on
 				// top.
-				g.drawString2(str, x - 1, n - 1, anchor);
-				g.drawString2(str, x + 1, n + 1, anchor);
-				g.drawString2(str, x + 1, n - 1, anchor);
-				g.drawString2(str, x - 1, n + 1, anchor);
+				g.drawString2(str, x - 1, y - 1, anchor);
+				g.drawString2(str, x + 1, y + 1, anchor);
+				g.drawString2(str, x + 1, y - 1, anchor);
+				g.drawString2(str, x - 1, y + 1, anchor);
 				final int n2 = colorLocked ? 16777215 : 13421772;
 				g.setColor(highlighted ? 16728128 : n2);
-				g.drawString2(str, x, n, anchor);
+				g.drawString2(str, x, y, anchor);
 			}
 			catch (Exception ex) {}
 		}
@@ -138,45 +138,45 @@ public final class BitmapFont {
 				x -= getTextWidth(str);
 			}
 			if ((anchor & 0x40) == 0x40) {
-				n -= getLineHeight() >> 1;
+				y -= getLineHeight() >> 1;
 			}
 			if ((anchor & 0x20) == 0x20) {
-				n -= getLineHeight();
+				y -= getLineHeight();
 			}
 			// Skips text lying wholly above or below the screen.
-			if (getLineHeight() + n < 0 || n >= GameScreen2.screenHeight) {
+			if (getLineHeight() + y < 0 || y >= GameScreen2.screenHeight) {
 				return;
 			}
 			final String upperCase = str.toUpperCase();
-			int n3 = x;
+			int penX = x;
 			for (int i = 0; i < upperCase.length(); ++i) {
 				if (upperCase.charAt(i) != ' ') {
 					for (int j = 0; j < fontCount; ++j) {
 						final int index = charSets[j].indexOf(upperCase.charAt(i));
 						if (index != -1) {
-							int nextInt;
-							int nextInt2;
+							int jitterX;
+							int jitterY;
 							// When highlighted, about half the glyphs jitter by up to ±2 px in
 							// each axis; Java's % keeps the sign of negative random values.
 							if (highlighted && GameWorld.random.nextInt() % 2 == 0) {
-								nextInt = GameWorld.random.nextInt() % 3;
-								nextInt2 = GameWorld.random.nextInt() % 3;
+								jitterX = GameWorld.random.nextInt() % 3;
+								jitterY = GameWorld.random.nextInt() % 3;
 							}
 							else {
-								nextInt = 0;
-								nextInt2 = 0;
+								jitterX = 0;
+								jitterY = 0;
 							}
 							// Clip to one glyph cell, then shift the strip left by the glyph's
 							// offset so only that glyph shows.
-							g.setClip(n3 + nextInt, n + nextInt2, charAdvances[j][index], fontImages[j].getHeight());
-							g.drawImage(fontImages[j], nextInt + n3 - charOffsets[j][index], n + nextInt2, 20);
-							n3 += charAdvances[j][index] + letterSpacing;
+							g.setClip(penX + jitterX, y + jitterY, charAdvances[j][index], fontImages[j].getHeight());
+							g.drawImage(fontImages[j], jitterX + penX - charOffsets[j][index], y + jitterY, 20);
+							penX += charAdvances[j][index] + letterSpacing;
 							break;
 						}
 					}
 				}
 				else {
-					n3 += charAdvances[0][0] + letterSpacing;
+					penX += charAdvances[0][0] + letterSpacing;
 				}
 			}
 			// Restores a full-screen clip, which later drawing relies on.
@@ -185,7 +185,7 @@ public final class BitmapFont {
 			// while the colour is unlocked.
 			if (!colorLocked) {
 				g.setColor(6684672);
-				g.drawLine(x - 3, getLineHeight() / 2 + n, getTextWidth(upperCase) + x + 3, getLineHeight() / 2 + n);
+				g.drawLine(x - 3, getLineHeight() / 2 + y, getTextWidth(upperCase) + x + 3, getLineHeight() / 2 + y);
 			}
 		}
 	}

@@ -17,10 +17,7 @@ public final class FontHelper {
 	}
 	
 	public static int measureWidth(String text) {
-		int width = (int)paint.measureText(text);
-		
-		
-		return width;
+		return (int)paint.measureText(text);
 	}
 	
 	public static FontHelper getInstance() {

@@ -21,15 +21,9 @@ public final class GameScreen2 extends GameScreen {
         screenWidth = 500;
         screenHeight = 500;
 
-        boolean special;
         // Only devices whose brand starts with "SE" and whose model starts with "R800" get key
         // remapping and the idle timer.
-        if (android.os.Build.BRAND.startsWith("SE") && android.os.Build.MODEL.startsWith("R800"))
-            special = true;
-        else
-            special = false;
-
-        specialDevice = special;
+        specialDevice = android.os.Build.BRAND.startsWith("SE") && android.os.Build.MODEL.startsWith("R800");
         if (specialDevice) {
             try {
                 // Extra images load only on that device; any failure leaves softKeyIcons null, so
@@ -318,24 +312,24 @@ public final class GameScreen2 extends GameScreen {
         // Only the outer quarters of the bar count. For example, at width 480 these are x <= 120
         // and x >= 360.
         int q = GameScreen2.screenWidth >> 2;
-        int fake = -1;
+        int softKey = -1;
 
         // Taps on the left quarter send the right soft key when okLeft is false, so the screen
         // side follows okLeft.
         if (x <= q) {  // left?
             if (!GameState.okLeft)
-                fake = 1;
+                softKey = 1;
             else
-                fake = 0;
+                softKey = 0;
         }
         else if (x >= GameScreen2.screenWidth - q) {  // right?
             if (GameState.okLeft)
-                fake = 1;
+                softKey = 1;
             else
-                fake = 0;
+                softKey = 0;
         }
 
-        switch (fake) {
+        switch (softKey) {
             case 0:
                 keyPressed(KeyState.leftSoftKey);
                 break;

@@ -28,7 +28,7 @@ public final class GameState {
     private static int scrollRow;
     private static int provColor;
 
-    private static boolean menuFlag;
+    private static boolean madeHighScore;
     public static int screenState;
     public static byte levelIndex = -1;
     public static boolean canResume = true;
@@ -121,7 +121,7 @@ public final class GameState {
     public static boolean okLeft;
     public static byte inputResult;
     private static boolean restartFlag;
-    private static int menuLevel;
+    private static int menuAnimId;
     private static boolean assetsLoaded;
 
     private static SoundManager soundManager;
@@ -327,7 +327,7 @@ public final class GameState {
         }
         AnimationPlayer.loadAnimations("/anims", 6);
         bgTile = AnimationPlayer.getFrameWidth(6000, 21);
-        menuLevel = index;
+        menuAnimId = index;
     }
 
     /**
@@ -339,32 +339,32 @@ public final class GameState {
     }
 
     // Draws the dialogue bubble with the text revealed so far.
-    private static void drawSelector(AbstractGraphics graphics, int itemIndex) {
-        int itemH;
-        int offset;
+    private static void drawDialogue(AbstractGraphics graphics, int speaker) {
+        int textY;
+        int topSpeaker;
         if (GameWorld.playerObject == null) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameScreen2.screenWidth, headerH);
             graphics.setColor(16777215);
             graphics.drawLine(0, headerH, GameScreen2.screenWidth, headerH);
             AnimationPlayer.drawFrameParts(graphics, 0, headerH / 4, 2, 5);
-            offset = 1;
+            topSpeaker = 1;
         } else {
-            offset = GameWorld.playerObject.serial;
+            topSpeaker = GameWorld.playerObject.serial;
         }
-        if (itemIndex == offset) {
+        if (speaker == topSpeaker) {
             graphics.setColor(2171169);
             graphics.fillRoundRect(Layout.bubbleX, Layout.bubbleTopY, Layout.bubbleWidth, Layout.bubbleHeight, 10, 10);
             graphics.setColor(16777215);
             graphics.drawRoundRect(Layout.bubbleX, Layout.bubbleTopY, Layout.bubbleWidth, Layout.bubbleHeight, 10, 10);
 
-            int sz = cellPadX / 2;
+            int tailX = cellPadX / 2;
             graphics.setColor(2171169);
             graphics.setColor(16777215);
-            graphics.drawLine(sz, Layout.bubbleTopY, sz, Layout.bubbleTopY - Layout.tailLength);
-            graphics.drawLine(sz, Layout.bubbleTopY - Layout.tailLength, sz + 10, Layout.bubbleTopY);
+            graphics.drawLine(tailX, Layout.bubbleTopY, tailX, Layout.bubbleTopY - Layout.tailLength);
+            graphics.drawLine(tailX, Layout.bubbleTopY - Layout.tailLength, tailX + 10, Layout.bubbleTopY);
 
-            itemH = Layout.bubbleTopY + BitmapFont.getLineHeight() / 2;
+            textY = Layout.bubbleTopY + BitmapFont.getLineHeight() / 2;
 
         } else {
             graphics.setColor(2171169);
@@ -373,28 +373,28 @@ public final class GameState {
             graphics.drawRoundRect(Layout.bubbleX, Layout.bubbleBottomY, Layout.bubbleWidth, Layout.bubbleHeight, 10, 10);
 
             graphics.setColor(2171169);
-            int sz = GameScreen2.screenWidth - cellPadX / 2;
+            int tailX = GameScreen2.screenWidth - cellPadX / 2;
             graphics.setColor(16777215);
-            graphics.drawLine(sz, Layout.bubbleBottomY + Layout.bubbleHeight + Layout.tailLength, sz - 10, Layout.bubbleBottomY + Layout.bubbleHeight);
-            graphics.drawLine(sz, Layout.bubbleBottomY + Layout.bubbleHeight + Layout.tailLength, sz, Layout.bubbleBottomY + Layout.bubbleHeight);
+            graphics.drawLine(tailX, Layout.bubbleBottomY + Layout.bubbleHeight + Layout.tailLength, tailX - 10, Layout.bubbleBottomY + Layout.bubbleHeight);
+            graphics.drawLine(tailX, Layout.bubbleBottomY + Layout.bubbleHeight + Layout.tailLength, tailX, Layout.bubbleBottomY + Layout.bubbleHeight);
 
-            itemH = Layout.bubbleBottomY + BitmapFont.getLineHeight() / 2;
+            textY = Layout.bubbleBottomY + BitmapFont.getLineHeight() / 2;
         }
 
         // Every line before dlgLine is drawn whole. The current line is drawn only up to dlgChar,
         // which gives the typewriter effect.
         for (int i = 0; i < dlgLine; ++i) {
-            BitmapFont.drawText(graphics, TextPager.lines[dlgFirst + i], Layout.bubbleX + Layout.bubbleWidth / 2, itemH, 17);
-            itemH += BitmapFont.getLineHeight();
+            BitmapFont.drawText(graphics, TextPager.lines[dlgFirst + i], Layout.bubbleX + Layout.bubbleWidth / 2, textY, 17);
+            textY += BitmapFont.getLineHeight();
         }
         // Shows dlgChar + 1 characters, so dlgChar must stay below that line's length.
-        BitmapFont.drawText(graphics, TextPager.lines[dlgFirst + dlgLine].substring(0, dlgChar + 1), Layout.bubbleX + Layout.bubbleWidth / 2, itemH, 17);
+        BitmapFont.drawText(graphics, TextPager.lines[dlgFirst + dlgLine].substring(0, dlgChar + 1), Layout.bubbleX + Layout.bubbleWidth / 2, textY, 17);
 
         int iconW = AnimationPlayer.getFrameWidth(2, 2);
         int iconH = AnimationPlayer.getFrameHeight(2, 2);
         int crossX = Layout.bubbleX + 10;
         int iconY;
-        if (itemIndex == offset) {
+        if (speaker == topSpeaker) {
             iconY = Layout.bubbleTopY + Layout.bubbleHeight - 10 - iconH;
             AnimationPlayer.drawFrameParts(graphics, Layout.bubbleX + Layout.bubbleWidth - 10 - iconW, iconY, 2, 2);
         } else {
@@ -464,9 +464,9 @@ public final class GameState {
 
             int[] frameBox = AnimationPlayer.getFrameBounds(animPlayer.animId, 0);
             if (screenState != 24) {
-                int labelY = frameBox[3] < GameScreen2.screenHeight ? GameScreen2.screenHeight - frameBox[3] + 5 : yOffset;
-                int labelX = GameScreen2.screenWidth / 2 - frameBox[2] / 2;
-                AnimationPlayer.drawAnimation(g, animPlayer, labelX, labelY);
+                int animTop = frameBox[3] < GameScreen2.screenHeight ? GameScreen2.screenHeight - frameBox[3] + 5 : yOffset;
+                int animLeft = GameScreen2.screenWidth / 2 - frameBox[2] / 2;
+                AnimationPlayer.drawAnimation(g, animPlayer, animLeft, animTop);
             } else {
                 int animWidth = frameBox[2];
                 int animHeight = frameBox[3];
@@ -552,7 +552,7 @@ public final class GameState {
      * Maps levelIndex + 1, from 0 to 21, to the level number shown to the player. Several stages
      * share a number; for example, offsets 8 to 12 all show 7.
      */
-    private static int tableValue(int offset) {
+    private static int shownLevelNumber(int offset) {
         return (new int[]{1, 2, 3, 4, 4, 5, 6, 7, 7, 7, 7, 7, 7, 8, 9, 10, 10, 11, 12, 12, 13, 13})[offset];
     }
 
@@ -627,9 +627,8 @@ public final class GameState {
             int boxW = 0;
             int boxH = 0;
             if (numbersLoaded) {
-                // This local hides the static keyCount field inside the loop.
-                int keyCount = buttonIds.length;
-                for (int n = 0; n < keyCount; ++n) {
+                int buttonCount = buttonIds.length;
+                for (int n = 0; n < buttonCount; ++n) {
                     if (x >= buttonX[n] && x <= buttonX[n] + buttonW && y >= buttonY[n] && y <= buttonY[n] + buttonH) {
                         buttonHit[n] = true;
                         Main.screen.keyPressed(buttonIds[n]);
@@ -1042,7 +1041,7 @@ public final class GameState {
             g.setColor(8947848);
         }
 
-        int half = Math.max(GameScreen2.screenWidth, GameScreen2.screenHeight);
+        int span = Math.max(GameScreen2.screenWidth, GameScreen2.screenHeight);
         int totalRays = GameScreen2.screenWidth + GameScreen2.screenHeight;
 
         for (int pos = 0; pos < totalRays; ++pos) {
@@ -1052,7 +1051,7 @@ public final class GameState {
                 ++y;
             }
             if (pos % 3 != 0) {
-                g.drawLine(x, y, x - half, y + half);
+                g.drawLine(x, y, x - span, y + span);
             }
         }
     }
@@ -1074,28 +1073,28 @@ public final class GameState {
         int yStep = bgTile / 3;
 
         // One star per 320 square pixels. For example, 240x320 gives 240 stars.
-        int xStars = GameScreen2.screenWidth * GameScreen2.screenHeight / 4 / 80;
+        int starCount = GameScreen2.screenWidth * GameScreen2.screenHeight / 4 / 80;
 
         g.setColor(11377268);
-        for (int i = 0; i < xStars; ++i) {
+        for (int i = 0; i < starCount; ++i) {
             g.fillRect(Math.abs(GameWorld.random.nextInt() % GameScreen2.screenWidth), Math.abs(GameWorld.random.nextInt() % GameScreen2.screenHeight), 2, 2);
         }
 
-        int accum = 0;
+        int rowShift = 0;
         for (int yCur = 0; yCur < GameScreen2.screenHeight; yCur += yStep) {
             g.setColor(12298109);
             g.drawLine(0, yCur, GameScreen2.screenWidth, yCur);
             g.setColor(13615532);
             g.drawLine(0, yCur + 1, GameScreen2.screenWidth, yCur + 1);
 
-            for (int xCur = accum; xCur < GameScreen2.screenWidth; xCur += xStep) {
+            for (int xCur = rowShift; xCur < GameScreen2.screenWidth; xCur += xStep) {
                 g.drawLine(xCur, yCur + 1, xCur, yCur + 1 + yStep / 2);
             }
 
             // Alternates the vertical strokes by half a step on every other row, which gives a
             // brick pattern.
-            if (accum == 0) accum = xStep / 2;
-            else accum = 0;
+            if (rowShift == 0) rowShift = xStep / 2;
+            else rowShift = 0;
         }
 
         int cloudSize = AnimationPlayer.getFrameWidth(41, 0);
@@ -1129,11 +1128,11 @@ public final class GameState {
 
         String[] nums = StringTable.split(strings.getString("SMS_NUM"), '|');
         String[] msgs = StringTable.split(strings.getString("SMS_MSG"), '|');
-        String[] cands = StringTable.split(smsc, '|');
+        String[] prefixes = StringTable.split(smsc, '|');
         String[] price = StringTable.split(strings.getString("SMS_PRICE"), '|');
 
-        for (int n = 0; n < cands.length; ++n) {
-            if (phone.startsWith(cands[n])) {
+        for (int n = 0; n < prefixes.length; ++n) {
+            if (phone.startsWith(prefixes[n])) {
                 strings.entries.put("SMS_NUM", nums[n]);
                 strings.entries.put("SMS_MSG", msgs[n]);
                 strings.entries.put("SMS_PRICE", price[n]);
@@ -1572,7 +1571,7 @@ public final class GameState {
 
         counters[1] = verifyPlatform(Main.instance, strings.entries, "STR91", width3rd);
 
-        String clips2[] = {
+        String clipPaths[] = {
                 "/main",
                 "/winl",
                 "/over",
@@ -1587,7 +1586,7 @@ public final class GameState {
                 "/wing",
                 "/dlg",};
 
-        soundManager = new SoundManager(clips2, strings.getInt("SMTYPE", SoundManager.maxChannels), false);
+        soundManager = new SoundManager(clipPaths, strings.getInt("SMTYPE", SoundManager.maxChannels), false);
         BitmapFont.useImageFonts = strings.getInt("DFVAL", 0) == 1;
         BitmapFont.loadFonts(Main.instance, "/");
         if (BitmapFont.useImageFonts) {
@@ -1694,7 +1693,7 @@ public final class GameState {
             digitImages = new GameImage[length];
 
             for (int i = 0; i < buttonIds.length; ++i) {
-                digitImages[i] = loadImage("/" + (buttonIds[i] - 48));
+                digitImages[i] = loadImage("/" + (buttonIds[i] - '0'));
             }
             haloImage = loadImage("/halo");
 
@@ -1756,7 +1755,7 @@ public final class GameState {
             if (width3rd == 0) {
                 loadLevel(8001);
             } else {
-                loadLevel(menuLevel);
+                loadLevel(menuAnimId);
             }
             ScrollingMap.resetBackBuffer();
             computeLayout();
@@ -1979,8 +1978,8 @@ public final class GameState {
                     GameWorld.render(g);
 
                     if (numbersLoaded && !numbersLoadedFlag) {
-                        int keyCount = digitImages.length;
-                        for (int n = 0; n < keyCount; ++n) {
+                        int buttonCount = digitImages.length;
+                        for (int n = 0; n < buttonCount; ++n) {
                             if (buttonHit[n]) {
                                 g.drawImage(haloImage, buttonX[n] - 10, buttonY[n] - 10, 20);
                                 buttonHit[n] = false;
@@ -2002,7 +2001,7 @@ public final class GameState {
                 if (Math.abs(System.currentTimeMillis() - frameTime) > 40L) {
                     drawSky(g);
 
-                    BitmapFont.drawText(g, strings.getString("LEVEL") + ": " + tableValue(levelIndex + 1), GameScreen2.screenWidth / 2, GameScreen2.screenHeight / 2 - spinnerRadius - BitmapFont.getLineHeight(), 33);
+                    BitmapFont.drawText(g, strings.getString("LEVEL") + ": " + shownLevelNumber(levelIndex + 1), GameScreen2.screenWidth / 2, GameScreen2.screenHeight / 2 - spinnerRadius - BitmapFont.getLineHeight(), 33);
 
                     if (animPlayer != null && animPlayer.animId == 3) {
                         g.setColor(16766208);
@@ -2032,7 +2031,7 @@ public final class GameState {
 
             case 8: {
                 drawSky(g);
-                BitmapFont.drawText(g, strings.getString("LEVEL") + ": " + tableValue(levelIndex + 1), GameScreen2.screenWidth / 2, GameScreen2.screenHeight / 2 - spinnerRadius - BitmapFont.getLineHeight(), 33);
+                BitmapFont.drawText(g, strings.getString("LEVEL") + ": " + shownLevelNumber(levelIndex + 1), GameScreen2.screenWidth / 2, GameScreen2.screenHeight / 2 - spinnerRadius - BitmapFont.getLineHeight(), 33);
                 BitmapFont.drawText(g, strings.getString("READY"), (GameScreen2.screenWidth >> 1), (GameScreen2.screenHeight >> 1), 17);
                 if (okLeft) {
                     AnimationPlayer.drawFrameParts(g, 0, Layout.softY, 2, 7);
@@ -2048,7 +2047,7 @@ public final class GameState {
                 drawFrame(g, false);
 
                 if (screenState == 9) {
-                    BitmapFont.drawText(g, strings.getString("LEVEL") + ": " + tableValue(levelIndex), GameScreen2.screenWidth / 2, 0, 17);
+                    BitmapFont.drawText(g, strings.getString("LEVEL") + ": " + shownLevelNumber(levelIndex), GameScreen2.screenWidth / 2, 0, 17);
                 } else {
                     drawGround(g);
                     BitmapFont.drawText(g, strings.getString("GAME_OVER"), GameScreen2.screenWidth / 2, 0, 17);
@@ -2327,10 +2326,10 @@ public final class GameState {
                     needsRedraw = true;
                     GameWorld.render(g);
                     if (GameWorld.playerObject == null) {
-                        drawSelector(g, 1);
+                        drawDialogue(g, 1);
                         break;
                     }
-                    drawSelector(g, GameWorld.playerObject.serial);
+                    drawDialogue(g, GameWorld.playerObject.serial);
                 }
                 break;
             }
@@ -2352,7 +2351,7 @@ public final class GameState {
                         AnimationPlayer.drawFrameParts(g, 0, headerH / 4, 2, 5);
                         AnimationPlayer.drawFrameParts(g, GameScreen2.screenWidth - headerH, GameScreen2.screenHeight - headerH - headerH / 4, 2, 4);
                     }
-                    drawSelector(g, textSequence[textIndex][0]);
+                    drawDialogue(g, textSequence[textIndex][0]);
                 }
                 break;
             }
@@ -2462,7 +2461,7 @@ public final class GameState {
                             }
                             break;
                         case 4:
-                            menuFlag = false;
+                            madeHighScore = false;
                             scrollOffset = 0;
                             scrollLimit = 9;
                             screenState = 5;
@@ -2571,7 +2570,7 @@ public final class GameState {
                 } else if (KeyState.rightSoftHeld || KeyState.fireHeld) {
                     KeyState.fireHeld = false;
                     KeyState.rightSoftHeld = false;
-                    if (menuFlag) {
+                    if (madeHighScore) {
                         if (resultCode == 2) {
                             screenState = 31;
                             break;
@@ -2630,7 +2629,7 @@ public final class GameState {
                     }
                     GameWorld.update();
                     if (resultCode == 1) {
-                        menuFlag = HighScores.insertScore(score);
+                        madeHighScore = HighScores.insertScore(score);
                         levelIndex++;
                         extraLives = 0;
                         saveState();
@@ -2640,7 +2639,7 @@ public final class GameState {
                         screenState = 9;
                         playSound(1, 1);
                     } else if (resultCode == 2) {
-                        menuFlag = HighScores.insertScore(score);
+                        madeHighScore = HighScores.insertScore(score);
                         if (skillLevel == 2) {
                             levelIndex -= extraLives;
                             extraLives = 0;
@@ -2776,7 +2775,7 @@ public final class GameState {
                 if (KeyState.rightSoftHeld) {
                     KeyState.rightSoftHeld = false;
                     if (levelIndex == 21) {
-                        if (menuFlag) {
+                        if (madeHighScore) {
                             scrollOffset = 0;
                             scrollLimit = 9;
                             screenState = 5;
@@ -2807,7 +2806,7 @@ public final class GameState {
                 updateScroll();
                 if (KeyState.rightSoftHeld) {
                     KeyState.rightSoftHeld = false;
-                    if (menuFlag) {
+                    if (madeHighScore) {
                         scrollOffset = 0;
                         scrollLimit = 9;
                         screenState = 5;

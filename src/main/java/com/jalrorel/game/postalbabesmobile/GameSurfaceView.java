@@ -11,8 +11,7 @@ public final class GameSurfaceView
 	{
 		super(context);
 		System.currentTimeMillis();
-		// Type 1 is SurfaceHolder.SURFACE_TYPE_HARDWARE.
-		this.holder.setType(1);
+		this.holder.setType(SurfaceHolder.SURFACE_TYPE_HARDWARE);
 		this.graphics = new AndroidGraphics();
 	}
 	
@@ -31,26 +30,26 @@ public final class GameSurfaceView
 		if(surfaceReady) {
 			if(gameCanvas != null) {
 				if(!AppCtrl.bStatePause) {
-					Canvas unlock = null;
+					Canvas canvas = null;
 					try {
-						unlock = this.holder.lockCanvas();
-						if(unlock == null)
+						canvas = this.holder.lockCanvas();
+						if(canvas == null)
 							return;
 
 						synchronized(this.holder) {
-							unlock.save(Canvas.ALL_SAVE_FLAG);
-							unlock.clipRect(0.0f, 0.0f, this.originX, this.originY);
-							unlock.translate(0.0f, 0.0f);
-							graphics.canvas = unlock;
+							canvas.save(Canvas.ALL_SAVE_FLAG);
+							canvas.clipRect(0.0f, 0.0f, this.originX, this.originY);
+							canvas.translate(0.0f, 0.0f);
+							graphics.canvas = canvas;
 							gameCanvas.render(this.graphics);
-							unlock.restore();
+							canvas.restore();
 						}
 					}
 					finally {
 						// The canvas is posted back even when rendering throws, so the surface is
 						// not left locked.
-						if(unlock != null) {
-							this.holder.unlockCanvasAndPost(unlock);
+						if(canvas != null) {
+							this.holder.unlockCanvasAndPost(canvas);
 						}
 					}
 				}

@@ -58,7 +58,7 @@ public abstract class GameSurfaceView2 extends SurfaceView implements SurfaceHol
 			int keyCode = event.getKeyCode();
 			int action = event.getAction();
 			if (action == KeyEvent.ACTION_DOWN || action == KeyEvent.ACTION_UP) {
-				int mapedKey = -1;
+				int mappedKey = -1;
 
 				final GameScreen canvas = AppCtrl.getCurrentCanvas();
 
@@ -67,19 +67,19 @@ public abstract class GameSurfaceView2 extends SurfaceView implements SurfaceHol
 					int i = 0;
 					// Linear scan that stops at the first match; the duplicate rows in keyMap are
 					// never reached.
-					while (i < keyMap.length && mapedKey == -1) {
+					while (i < keyMap.length && mappedKey == -1) {
 						if (keyMap[i][0] == keyCode) {
-							mapedKey = keyMap[i][1];
+							mappedKey = keyMap[i][1];
 						}
 						i++;
 					}
 
-					if (mapedKey != -1) {
+					if (mappedKey != -1) {
 
 						if (action == KeyEvent.ACTION_DOWN) {
-							canvas.keyPressed(mapedKey);
+							canvas.keyPressed(mappedKey);
 						} else {
-							canvas.keyReleased(mapedKey);
+							canvas.keyReleased(mappedKey);
 						}
 
 						res = true;

@@ -37,7 +37,7 @@ public final class GameWorld
         reset();
     }
 
-    public static final void loadLevel(int i)
+    public static final void loadLevel(int level)
     {
         GameState.debugText = "";
         short word0 = 0;
@@ -70,7 +70,7 @@ public final class GameWorld
                 }
                 try
                 {
-                    datainputstream = new DataInputStream(Main.openResource("/level" + i + ".dat"));
+                    datainputstream = new DataInputStream(Main.openResource("/level" + level + ".dat"));
                     // The level file starts with a count and that many animation set ids. Set 6
                     // switches to the shorter frame delay.
                     int byte1 = datainputstream.readByte();
@@ -95,7 +95,7 @@ public final class GameWorld
 
                         // The stream was closed above, so the file is reopened, and count + 1
                         // bytes are skipped: the count byte plus the ids.
-                        datainputstream = new DataInputStream(Main.openResource("/level" + i + ".dat"));
+                        datainputstream = new DataInputStream(Main.openResource("/level" + level + ".dat"));
                         byte1++;
                     }
                     catch(Exception exception3)
@@ -148,11 +148,11 @@ public final class GameWorld
                     {
                         Actor actor1 = objects[objectCount++] = new Actor();
                         actor1.reset();
-                        short word3 = datainputstream.readShort();
+                        short startAnim = datainputstream.readShort();
                         actor1.posX = datainputstream.readShort();
                         actor1.posY = datainputstream.readShort();
-                        if(word3 > -1)
-                            actor1.playFrame(word3);
+                        if(startAnim > -1)
+                            actor1.playFrame(startAnim);
                         actor1.timer = datainputstream.readShort();
                         actor1.extra = datainputstream.readShort();
                         actor1.hitLeft = datainputstream.readShort();
@@ -164,11 +164,11 @@ public final class GameWorld
                         actor1.frameTop = datainputstream.readShort();
                         actor1.frameRight = datainputstream.readShort();
                         actor1.frameBottom = datainputstream.readShort();
-                        short word9 = datainputstream.readShort();
+                        short initScript = datainputstream.readShort();
                         actor1.stateType = datainputstream.readByte();
                         // The init script runs before updateBounds and the camera checks, so it
                         // can change kind, frame and position.
-                        runScript(word9, actor1);
+                        runScript(initScript, actor1);
                         actor1.updateBounds();
                         if(actor1.kind == 0)
                         {
@@ -306,19 +306,19 @@ public final class GameWorld
                 switch(ai[stackTop - 1])
                 {
                 case 1:
-                    showPointsHud = true;
+                    showHostagesHud = true;
                     break;
 
                 case 2:
-                    showScoreHud = true;
+                    showMinesHud = true;
                     break;
 
                 case 3:
-                    showTimerHud = true;
+                    showEnemiesHud = true;
                     break;
 
                 case 4:
-                    showKillsHud = true;
+                    showCountdownHud = true;
                     break;
 
                 case 5:
@@ -852,11 +852,11 @@ public final class GameWorld
 
             case 55:
             {
-                int j = ai[--stackTop];
-                int k = ai[--stackTop];
+                int high = ai[--stackTop];
+                int low = ai[--stackTop];
                 // Pushes a random value in [low, high] inclusive, with low pushed first. For low 3
                 // and high 5 this is abs(r) % 3 + 3.
-                ai[stackTop++] = Math.abs(random.nextInt()) % ((j - k) + 1) + k;
+                ai[stackTop++] = Math.abs(random.nextInt()) % ((high - low) + 1) + low;
                 break;
             }
 
@@ -1145,9 +1145,9 @@ public final class GameWorld
             case 93:
             {
                 // Squared distance from the actor to a point.
-                int j = ai[stackTop - 2];
-                int k = ai[stackTop - 1];
-                ai[stackTop - 2] = (actor1.posX - j) * (actor1.posX - j) + (actor1.posY - k) * (actor1.posY - k);
+                int x = ai[stackTop - 2];
+                int y = ai[stackTop - 1];
+                ai[stackTop - 2] = (actor1.posX - x) * (actor1.posX - x) + (actor1.posY - y) * (actor1.posY - y);
                 stackTop--;
                 break;
             }
@@ -1538,13 +1538,13 @@ public final class GameWorld
 
             case 99:
             {
-                int j = ai[--stackTop];
+                int value = ai[--stackTop];
                 // Sets or clears bit n of actor.counter. Opcode 98 reads the same bits back.
-                int k = 1 << readOperand(i);
-                if(j == 0)
-                    actor1.counter &= ~k;
+                int mask = 1 << readOperand(i);
+                if(value == 0)
+                    actor1.counter &= ~mask;
                 else
-                    actor1.counter |= k;
+                    actor1.counter |= mask;
                 i += 2;
                 break;
             }
@@ -2027,19 +2027,19 @@ public final class GameWorld
                 int k3 = playerObject.serial == 0 ? GameConstants.keyActions[playerObject.values[19]] : GameConstants.altKeyActions[playerObject.values[19] - 8];
                 if(k3 != -1)
                     BitmapFont.drawText(g, "" + playerObject.values[k3], hudLeftX + hudTextDx, hudTopY + hudTextDy, 17);
-                if(showPointsHud)
+                if(showHostagesHud)
                 {
                     int l3 = hudTopY;
-                    if(showTimerHud)
+                    if(showEnemiesHud)
                         l3 = hudBottomY;
                     AnimationPlayer.drawFrameParts(g, hudIconX, l3, 57, 0);
                     // Shown as saved hostages over the hostages still possible: total minus lost.
                     BitmapFont.drawText(g, "" + (int)timerObject.values[11] + "/" + (timerObject.values[10] - timerObject.values[2]), hudIconX, l3 + hudTextDy, 17);
                 }
-                if(showScoreHud)
+                if(showMinesHud)
                 {
                     int i4 = hudBottomY;
-                    if(!showTimerHud && !showPointsHud)
+                    if(!showEnemiesHud && !showHostagesHud)
                         i4 = hudTopY;
                     AnimationPlayer.drawFrameParts(g, hudIconX, i4, 57, 4);
                     BitmapFont.drawText(g, "" + (timerObject.values[12] - timerObject.values[4]), hudIconX + hudTextDx, i4 + hudTextDy, 17);
@@ -2056,12 +2056,12 @@ public final class GameWorld
                 if(j6 == 11 || j6 == 21)
                     AnimationPlayer.drawFrameParts(g, hudAmmoX, hudBottomY, 57, 3);
             }
-            if(showTimerHud)
+            if(showEnemiesHud)
             {
                 AnimationPlayer.drawFrameParts(g, hudIconX, hudTopY, 57, 1);
                 BitmapFont.drawText(g, "" + (timerObject.values[9] - timerObject.values[0]), hudIconX + hudTextDx, hudTopY + hudTextDy, 17);
             }
-            if(showKillsHud)
+            if(showCountdownHud)
             {
                 AnimationPlayer.drawFrameParts(g, 0, 0, 2, 9);
                 BitmapFont.drawText(g, "" + timerObject.values[14] / 25, GameState.dialogX, GameState.dialogY, 65);
@@ -2099,23 +2099,23 @@ public final class GameWorld
     }
 
     // Packs an emitter: slot 0 holds y (low 16 bits) and x (high 16 bits), slot 1 holds type, size, color, lifetime, count and direction.
-    private static void addEmitter(short word0, short word1, byte byte0, byte byte1, byte byte2, byte byte3, byte byte4, byte byte5, byte byte6)
+    private static void addEmitter(short x, short y, byte mode, byte lifetime, byte unused1, byte color, byte unused2, byte count, byte direction)
     {
         if(emitterCount != 16)
         {
-            emitters[emitterCount][0] = word1 & 0xffff | (0xffff & word0) << 16;
-            emitters[emitterCount][1] = byte0 & 0xff | 4 | (byte3 & 0xff) << 4 | (byte1 & 0xff) << 8 | (byte5 & 0xff) << 20 | (byte6 & 0xff) << 24;
+            emitters[emitterCount][0] = y & 0xffff | (0xffff & x) << 16;
+            emitters[emitterCount][1] = mode & 0xff | 4 | (color & 0xff) << 4 | (lifetime & 0xff) << 8 | (count & 0xff) << 20 | (direction & 0xff) << 24;
             emitterCount++;
         }
     }
 
-    private static boolean attach(Actor actor, Actor actor1, int i, boolean flag)
+    private static boolean attach(Actor actor, Actor actor1, int direction, boolean force)
     {
         int k1 = actor1.posX;
         int j2 = actor1.posY;
         if(actor.sweepMode == 0 && actor1.sweepMode == 0)
         {
-            switch(i)
+            switch(direction)
             {
             default:
                 break;
@@ -2139,7 +2139,7 @@ public final class GameWorld
         } else
         if(actor.sweepMode == 1 && actor1.sweepMode == 0)
         {
-            switch(i)
+            switch(direction)
             {
             default:
                 break;
@@ -2166,7 +2166,7 @@ public final class GameWorld
         } else
         if(actor.sweepMode == 2 && actor1.sweepMode == 0)
         {
-            switch(i)
+            switch(direction)
             {
             default:
                 break;
@@ -2194,7 +2194,7 @@ public final class GameWorld
         {
             return false;
         }
-        if(!flag)
+        if(!force)
         {
             // In the checking mode, the target box is tested against grid neighbours. The move is
             // refused if any other collidable object would be struck from the mapped direction;
@@ -2224,7 +2224,7 @@ public final class GameWorld
                         if(actor2 == actor1 || getObjectFlag(actor2, 2) != 0 || actor2.stateType > 2 || !actor2.collidable)
                             continue;
                         int i5 = SweepCollider.sweep(k2, l2, i3, j3, actor2);
-                        if(i5 == SweepCollider.mapDirection(i))
+                        if(i5 == SweepCollider.mapDirection(direction))
                             return false;
                     }
 
@@ -2251,7 +2251,7 @@ public final class GameWorld
         }
     }
 
-    private static byte[] loadExtCode(byte byte0)
+    private static byte[] loadExtCode(byte blockIndex)
         throws IOException
     {
         // extcode.dat starts with a count and one 16-bit offset per block. The offset is skipped
@@ -2262,19 +2262,19 @@ public final class GameWorld
         for(int i = 0; i < byte1; i++)
             aword0[i] = datainputstream.readShort();
 
-        skipBytes(datainputstream, aword0[byte0]);
+        skipBytes(datainputstream, aword0[blockIndex]);
         byte abyte0[] = new byte[datainputstream.readShort()];
         datainputstream.readFully(abyte0);
         datainputstream.close();
         return abyte0;
     }
 
-    public static Actor findObject(int i)
+    public static Actor findObject(int type)
     {
         // Returns the first object of that type not marked removed, in list order, or null if
         // there is none.
         for(int j = 0; j < objectCount; j++)
-            if(objects[j].serial == i && !objects[j].dirty)
+            if(objects[j].serial == type && !objects[j].dirty)
                 return objects[j];
 
         return null;
@@ -2321,17 +2321,17 @@ public final class GameWorld
             int l = 0;
             if(cameraTarget.kind == 0)
                 l = cameraTarget.getValue(13);
-            int j1 = 0;
-            int l1 = 0;
+            int shakeX = 0;
+            int shakeY = 0;
             if(shakeTicks > 0)
             {
                 // The shake offset lies in -(range-1)..range-1 on each axis. shakeRange must be
                 // nonzero while shakeTicks is positive.
-                j1 = random.nextInt() % shakeRange;
-                l1 = random.nextInt() % shakeRange;
+                shakeX = random.nextInt() % shakeRange;
+                shakeY = random.nextInt() % shakeRange;
                 shakeTicks--;
             }
-            ScrollingMap.updateCamera(j1 + cameraTarget.posX, l1 + cameraTarget.posY, l, true);
+            ScrollingMap.updateCamera(shakeX + cameraTarget.posX, shakeY + cameraTarget.posY, l, true);
         }
         updateEmitters();
     }
@@ -2541,10 +2541,10 @@ public final class GameWorld
         objectsDirty = false;
         keyFlag = false;
         showCoinsHud = false;
-        showKillsHud = false;
-        showTimerHud = false;
-        showScoreHud = false;
-        showPointsHud = false;
+        showCountdownHud = false;
+        showEnemiesHud = false;
+        showMinesHud = false;
+        showHostagesHud = false;
         GameState.needsRedraw = false;
         shakeTicks = 0;
         System.currentTimeMillis();
@@ -2785,10 +2785,10 @@ public final class GameWorld
     }
 
     // Expands a 12-bit 0xRGB color to 24-bit 0xRRGGBB.
-    private static int expandColor(int i)
+    private static int expandColor(int color)
     {
         // Each 4-bit channel is multiplied by 17 to fill 8 bits, so 0xF80 becomes 0xFF8800.
-        return (0xff & (i & 0xf00) >> 8) * 17 << 16 | (0xff & (i & 0xf0) >> 4) * 17 << 8 | (i & 0xf) * 17;
+        return (0xff & (color & 0xf00) >> 8) * 17 << 16 | (0xff & (color & 0xf0) >> 4) * 17 << 8 | (color & 0xf) * 17;
     }
 
     public static int maxFrames = 1000;
@@ -2807,10 +2807,10 @@ public final class GameWorld
     public static int objectCount;
     public static int visibleCount;
     private static Actor tempSprite;
-    private static boolean showPointsHud;
-    private static boolean showScoreHud;
-    private static boolean showTimerHud;
-    private static boolean showKillsHud;
+    private static boolean showHostagesHud;
+    private static boolean showMinesHud;
+    private static boolean showEnemiesHud;
+    private static boolean showCountdownHud;
     private static boolean showCoinsHud;
     private static int shakeTicks;
     private static int shakeRange;

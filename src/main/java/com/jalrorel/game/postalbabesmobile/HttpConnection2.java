@@ -13,9 +13,9 @@ final class HttpConnection2 implements HttpConnection {
 	 * Mode 1 enables input, 2 output, 3 both; a failure leaves connection null, and later calls
 	 * then throw.
 	 */
-	protected HttpConnection2(final String path, final int n) {
-		final boolean useInput = (n == 1 || n == 3);
-		final boolean useOutput = (n == 2 || n == 3);
+	protected HttpConnection2(final String path, final int mode) {
+		final boolean useInput = (mode == 1 || mode == 3);
+		final boolean useOutput = (mode == 2 || mode == 3);
 		try {
 			connection = (HttpURLConnection) new URL(path).openConnection();
 			connection.setUseCaches(false);

@@ -103,7 +103,7 @@ public final class Main
 			if(timeToSleep > 0L) {
 				try {
 					Thread.sleep(timeToSleep);
-				} catch (InterruptedException interruptedexception1) {
+				} catch (InterruptedException ie) {
 				}
 			}
 			

@@ -284,15 +284,13 @@ public final class MenuList {
     /** render menu items, optional sublabels and scroll arrows */
     public static void draw(AbstractGraphics g) {
         try {
-            AbstractGraphics g2 = g;
             int y = topY;
 
             if (scrollable && firstVisible > 0) {
                 int arrowX = centered ? listX + (maxTextWidth >> 1): listX;
-                int anim = 2;
                 // The up arrow is drawn at listY, above topY. setupMenu moves topY down to make
                 // room for it.
-                AnimationPlayer.drawFrameParts(g2, arrowX, listY, anim, 0);
+                AnimationPlayer.drawFrameParts(g, arrowX, listY, 2, 0);
             }
 
             for (int j = firstVisible; j <= lastVisible; j++) {
@@ -320,7 +318,7 @@ public final class MenuList {
                 if (!enabled[j])
                     BitmapFont.setTextColor(0xFFFFFF);
 
-                BitmapFont.drawText(g2, txt, x2, textY, anchor);
+                BitmapFont.drawText(g, txt, x2, textY, anchor);
 
                 if (!enabled[j])
                     BitmapFont.lockColor();
@@ -336,7 +334,7 @@ public final class MenuList {
                     if (!enabled[j])
                         BitmapFont.setTextColor(0xFFFFFF);
 
-                    BitmapFont.drawText(g2, subLabels[j], x2, textY + rowHeight + rowGap, anchor);
+                    BitmapFont.drawText(g, subLabels[j], x2, textY + rowHeight + rowGap, anchor);
 
                     if (!enabled[j])
                         BitmapFont.lockColor();
@@ -353,7 +351,7 @@ public final class MenuList {
 
             if (scrollable && lastVisible < items.length - 1) {
                 int arrowX = centered ? listX + (maxTextWidth >> 1): listX;
-                AnimationPlayer.drawFrameParts(g2, arrowX, y - rowGap + 2,
+                AnimationPlayer.drawFrameParts(g, arrowX, y - rowGap + 2,
                         2, 1);
             }
         } catch (Exception e) {

@@ -100,9 +100,9 @@ public final class TextPager {
 
 		// Thumb length in proportion to the visible share; for example 5 of 20 lines at height 100
 		// gives 25. Empty text has no lines and takes the smallest thumb.
-		scrollBarPos = lineCount == 0 ? 0 : linesPerPage * _height / lineCount;
-		if(scrollBarPos == 0) {
-			scrollBarPos = 1;
+		thumbLength = lineCount == 0 ? 0 : linesPerPage * _height / lineCount;
+		if(thumbLength == 0) {
+			thumbLength = 1;
 		}
 
 		scrolling = false;
@@ -132,7 +132,7 @@ public final class TextPager {
 			_g.fillRect(boxX + boxWidth + 4, boxY, 3, boxHeight);
 			_g.setColor(7798784);
 			int thumbY = boxY + firstLine * boxHeight / lineCount;
-			_g.fillRect(boxX + boxWidth + 4, thumbY, 3, scrollBarPos);
+			_g.fillRect(boxX + boxWidth + 4, thumbY, 3, thumbLength);
 		}
 
 	}
@@ -184,7 +184,7 @@ public final class TextPager {
 	private static int firstLine;
 	private static int lastLine;
 	private static boolean scrollable;
-	private static int scrollBarPos;
+	private static int thumbLength;
 	public static boolean scrolling;
 	private static boolean centered;
 

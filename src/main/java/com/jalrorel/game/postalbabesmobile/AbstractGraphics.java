@@ -30,7 +30,7 @@ public class AbstractGraphics {
 		Log.d(TAG, "empty drawImage");
 	}
 
-	public void drawString2(String str, int x, int y, int mode) {
+	public void drawString(String str, int x, int y, int mode) {
 		Log.d(TAG, "empty drawString(" + str + ", " + x + ", " + y + ", " + mode + ")");
 	}
 

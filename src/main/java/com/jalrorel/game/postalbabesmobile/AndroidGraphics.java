@@ -70,7 +70,7 @@ public final class AndroidGraphics extends AbstractGraphics {
 
 	// anchor bits: 1 = horizontal center, 8 = right, 64 = vertical center, 32 = bottom
 	@Override
-	public final void drawString2(String str, int x, int y, int anchor) {
+	public final void drawString(String str, int x, int y, int anchor) {
     	FontHelper fontHelper = FontHelper.getInstance();
     	// Moves y from the top of the text down to the baseline that drawText expects, since text
     	// size stands in for the line height.

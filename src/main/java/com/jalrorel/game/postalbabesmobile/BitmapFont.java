@@ -118,13 +118,13 @@ public final class BitmapFont {
 				g.setColor(0);
 				// Four diagonal black copies form an outline before the coloured text is drawn on
 				// top.
-				g.drawString2(str, x - 1, y - 1, anchor);
-				g.drawString2(str, x + 1, y + 1, anchor);
-				g.drawString2(str, x + 1, y - 1, anchor);
-				g.drawString2(str, x - 1, y + 1, anchor);
+				g.drawString(str, x - 1, y - 1, anchor);
+				g.drawString(str, x + 1, y + 1, anchor);
+				g.drawString(str, x + 1, y - 1, anchor);
+				g.drawString(str, x - 1, y + 1, anchor);
 				final int n2 = colorLocked ? 16777215 : 13421772;
 				g.setColor(highlighted ? 16728128 : n2);
-				g.drawString2(str, x, y, anchor);
+				g.drawString(str, x, y, anchor);
 			}
 			catch (Exception ex) {}
 		}

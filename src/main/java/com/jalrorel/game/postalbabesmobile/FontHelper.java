@@ -30,7 +30,7 @@ public final class FontHelper {
 	}
 	
 	public static int getTextHeight() {
-		// Text size, 25 after setup, serves as the line height in drawString2.
+		// Text size, 25 after setup, serves as the line height in drawString.
 		return (int)paint.getTextSize();
 	}
 }

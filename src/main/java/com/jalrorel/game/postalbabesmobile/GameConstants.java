@@ -11,12 +11,12 @@ public final class GameConstants {
 	
 	final static public int[] altKeyActions = { -1, 50, 51, 52, 53, -1, -1 };
 	
-	public static final int[][] levelTable = {
+	public static final int[][] difficultyCoeffs = {
 		{ 1, 1 },
 		{ 6, 5 },
 		{ 3, 2 }, };
 	
-	public static final String[] versionNames = {
+	public static final String[] difficultyNames = {
 		"1",
 		"1.2",
 		"1.5",
@@ -25,7 +25,7 @@ public final class GameConstants {
 	/**
 	 * Mutable global settings; every class reads the same shared value.
 	 */
-	public static int difficulty = 6;
+	public static int maxFallSpeed = 6;
 
 	public static final int[] thresholds = {0};
 

@@ -393,7 +393,7 @@ public final class GameScreen2 extends GameScreen {
             g.setColor(0xFFFFFF);
             // Drawn last with a full-screen clip so that the cheat text stays visible over the
             // game.
-            g.drawString2(KeyState.cheatText, 5, 5, 20);
+            g.drawString(KeyState.cheatText, 5, 5, 20);
         }
     }
 

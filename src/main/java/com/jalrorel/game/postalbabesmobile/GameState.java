@@ -430,17 +430,17 @@ public final class GameState {
         graphics.setColor(0);
 
         if (text == null) {
-            graphics.drawString2("s is null", 0, 0, 20);
+            graphics.drawString("s is null", 0, 0, 20);
         } else if (text.length() > 20) {
             int y = 0;
             String s = text;
             for (; s.length() > 20; s = s.substring(20)) {
-                graphics.drawString2(s.substring(0, 20), 0, y, 20);
+                graphics.drawString(s.substring(0, 20), 0, y, 20);
                 y += 20;
             }
-            graphics.drawString2(s, 0, y, 20);
+            graphics.drawString(s, 0, y, 20);
         } else {
-            graphics.drawString2(text, 0, 0, 20);
+            graphics.drawString(text, 0, 0, 20);
         }
     }
 
@@ -608,7 +608,7 @@ public final class GameState {
      */
     public static void destroy() {
         saveState();
-        soundManager.release2();
+        soundManager.release();
         soundManager = null;
         strings = null;
     }
@@ -1851,7 +1851,7 @@ public final class GameState {
                 Layout.speedOffset = 4;
                 Layout.turnLimitX = 12;
                 Layout.turnLimitY = 6;
-                GameConstants.difficulty = 3;
+                GameConstants.maxFallSpeed = 3;
                 Layout.wanderRange = 1;
                 break;
             case 24:
@@ -1862,7 +1862,7 @@ public final class GameState {
                 Layout.speedOffset = 5;
                 Layout.turnLimitX = 19;
                 Layout.turnLimitY = 9;
-                GameConstants.difficulty = 5;
+                GameConstants.maxFallSpeed = 5;
                 break;
             default:
                 break;
@@ -2068,11 +2068,11 @@ public final class GameState {
                     }
 
                     // A target of -2 shows a plain number, and -1 shows a name from
-                    // GameConstants.versionNames. Any other target shows a score/target pair.
+                    // GameConstants.difficultyNames. Any other target shows a score/target pair.
                     if (levelTargets[n] == -2) {
                         BitmapFont.drawText(g, "" + levelScores[n], GameScreen2.screenWidth - 5, textOffsetY, 24);
                     } else if (levelTargets[n] == -1) {
-                        BitmapFont.drawText(g, GameConstants.versionNames[levelScores[n]], GameScreen2.screenWidth - 5, textOffsetY, 24);
+                        BitmapFont.drawText(g, GameConstants.difficultyNames[levelScores[n]], GameScreen2.screenWidth - 5, textOffsetY, 24);
                     } else {
                         BitmapFont.drawText(g, levelScores[n] + "/" + levelTargets[n], GameScreen2.screenWidth - 5, textOffsetY, 24);
                     }
@@ -2089,7 +2089,7 @@ public final class GameState {
                 if (levelTargets[pageIndex] == -2) {
                     BitmapFont.drawText(g, "" + pageTimer, GameScreen2.screenWidth - 5, textOffsetY, 24);
                 } else if (levelTargets[pageIndex] == -1) {
-                    BitmapFont.drawText(g, GameConstants.versionNames[levelScores[pageIndex]], GameScreen2.screenWidth - 5, textOffsetY, 24);
+                    BitmapFont.drawText(g, GameConstants.difficultyNames[levelScores[pageIndex]], GameScreen2.screenWidth - 5, textOffsetY, 24);
                 } else {
                     BitmapFont.drawText(g, levelScores[pageIndex] + "/" + levelTargets[pageIndex], GameScreen2.screenWidth - 5, textOffsetY, 24);
                 }

@@ -1269,7 +1269,7 @@ public final class GameWorld
                         hostBonus = (hostagesSaved * 100) / hostageTotal * 200;
                     // The raw sum is scaled by the difficulty ratio, numerator over denominator.
                     // It is multiplied before the division so integer rounding happens only once.
-                    int levelScore = ((enemyScore + enemyBonus + hostBonus + healthBonus + meleeBonus) * GameConstants.levelTable[GameState.skillLevel][0]) / GameConstants.levelTable[GameState.skillLevel][1];
+                    int levelScore = ((enemyScore + enemyBonus + hostBonus + healthBonus + meleeBonus) * GameConstants.difficultyCoeffs[GameState.skillLevel][0]) / GameConstants.difficultyCoeffs[GameState.skillLevel][1];
                     GameState.score += levelScore;
                     GameState.lineIndex = 0;
                     for(int k = 0; k < GameState.levelTargets.length; k++)
@@ -2442,12 +2442,12 @@ public final class GameWorld
             }
             switch(byte3)
             {
-            // Mode 1: every third frame the y step grows by one, up to GameConstants.difficulty.
+            // Mode 1: every third frame the y step grows by one, up to GameConstants.maxFallSpeed.
             // On other frames divisible by 4, the x step decays one unit toward zero.
             case 1:
                 if(frameCounter % 3 == 0)
                 {
-                    if(byte0 < GameConstants.difficulty)
+                    if(byte0 < GameConstants.maxFallSpeed)
                         byte0++;
                 } else
                 if(frameCounter % 4 == 0)

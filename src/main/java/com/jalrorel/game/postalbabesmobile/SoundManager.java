@@ -72,7 +72,7 @@ public final class SoundManager {
     }
 
     /** release all clips */
-    public final void release2() {
+    public final void release() {
         if (clips != null) {
             for (int i = 0; i < clips.length; i++) {
                 if (clips[i] == null)

@@ -44,22 +44,22 @@ public final class GameState {
     public static boolean globalScores;
     public static boolean altAnims = true;
     public int[] counters = {255, 255, 255, 255};
-    public static int[] shortValues = new int[0];
-    public static int extraLives;
-    public static int scoreBonus;
-    public static int energy;
-    public static int keyCount;
-    public static int speedBoost;
-    public static int timeLeft;
-    public static int ammoBonus;
-    public static int jumpPower;
-    public static int rangeLevel;
-    public static int armorLevel;
-    public static int healthValue;
-    public static int weaponType;
-    public static int extraValue;
-    public static int ammoCount;
-    public static boolean shieldOn;
+    public static int[] ammo = new int[0];
+    public static int levelsThisRun;
+    public static int enemyScore;
+    public static int enemiesKilled;
+    public static int hostagesLost;
+    public static int minesDeactivated;
+    public static int meleeBonus;
+    public static int enemyTotal;
+    public static int hostageTotal;
+    public static int hostagesSaved;
+    public static int mineTotal;
+    public static int savedHealth;
+    public static int keyItems;
+    public static int weaponSlot;
+    public static int secondWeapon;
+    public static boolean hasSecondWeapon;
     public static boolean hasBonus;
 
     private static int[][] bubbleData = new int[10][3];
@@ -1157,26 +1157,26 @@ public final class GameState {
             dos.writeByte(skillLevel);
             dos.writeInt(score);
             dos.writeByte(levelIndex);
-            dos.writeByte(extraLives);
-            dos.writeInt(scoreBonus);
-            dos.writeByte(energy);
-            dos.writeByte(keyCount);
-            dos.writeByte(speedBoost);
-            dos.writeInt(timeLeft);
-            dos.writeByte(ammoBonus);
-            dos.writeByte(jumpPower);
-            dos.writeByte(rangeLevel);
-            dos.writeByte(armorLevel);
-            dos.writeByte(healthValue);
-            dos.writeByte(weaponType);
-            dos.writeByte(extraValue);
-            dos.writeByte(ammoCount);
-            dos.writeBoolean(shieldOn);
-            // The count is stored as a byte, so shortValues must hold at most 127 entries to read
+            dos.writeByte(levelsThisRun);
+            dos.writeInt(enemyScore);
+            dos.writeByte(enemiesKilled);
+            dos.writeByte(hostagesLost);
+            dos.writeByte(minesDeactivated);
+            dos.writeInt(meleeBonus);
+            dos.writeByte(enemyTotal);
+            dos.writeByte(hostageTotal);
+            dos.writeByte(hostagesSaved);
+            dos.writeByte(mineTotal);
+            dos.writeByte(savedHealth);
+            dos.writeByte(keyItems);
+            dos.writeByte(weaponSlot);
+            dos.writeByte(secondWeapon);
+            dos.writeBoolean(hasSecondWeapon);
+            // The count is stored as a byte, so ammo must hold at most 127 entries to read
             // back correctly.
-            dos.writeByte(shortValues.length);
-            for (int i = 0; i < shortValues.length; ++i) {
-                dos.writeShort(shortValues[i]);
+            dos.writeByte(ammo.length);
+            for (int i = 0; i < ammo.length; ++i) {
+                dos.writeShort(ammo[i]);
             }
             dos.writeBoolean(hasBonus);
             dos.writeBoolean(altAnims);
@@ -1449,27 +1449,27 @@ public final class GameState {
                 score = dis.readInt();
                 levelIndex = dis.readByte();
 
-                extraLives = dis.readByte();
-                scoreBonus = dis.readInt();
-                energy = dis.readByte();
-                keyCount = dis.readByte();
-                speedBoost = dis.readByte();
-                timeLeft = dis.readInt();
-                ammoBonus = dis.readByte();
-                jumpPower = dis.readByte();
-                rangeLevel = dis.readByte();
-                armorLevel = dis.readByte();
-                healthValue = dis.readByte();
-                weaponType = dis.readByte();
-                extraValue = dis.readByte();
-                ammoCount = dis.readByte();
-                shieldOn = dis.readBoolean();
+                levelsThisRun = dis.readByte();
+                enemyScore = dis.readInt();
+                enemiesKilled = dis.readByte();
+                hostagesLost = dis.readByte();
+                minesDeactivated = dis.readByte();
+                meleeBonus = dis.readInt();
+                enemyTotal = dis.readByte();
+                hostageTotal = dis.readByte();
+                hostagesSaved = dis.readByte();
+                mineTotal = dis.readByte();
+                savedHealth = dis.readByte();
+                keyItems = dis.readByte();
+                weaponSlot = dis.readByte();
+                secondWeapon = dis.readByte();
+                hasSecondWeapon = dis.readBoolean();
 
                 // readByte sign-extends, so a stored count above 127 comes back negative and makes
                 // the array allocation throw. The catch below then skips the fields that follow.
-                shortValues = new int[dis.readByte()];
-                for (int i = 0; i < shortValues.length; ++i) {
-                    shortValues[i] = dis.readShort();
+                ammo = new int[dis.readByte()];
+                for (int i = 0; i < ammo.length; ++i) {
+                    ammo[i] = dis.readShort();
                 }
                 hasBonus = dis.readBoolean();
                 altAnims = dis.readBoolean();
@@ -2631,7 +2631,7 @@ public final class GameState {
                     if (resultCode == 1) {
                         madeHighScore = HighScores.insertScore(score);
                         levelIndex++;
-                        extraLives = 0;
+                        levelsThisRun = 0;
                         saveState();
                         // The ending scene uses 8001 only when the last speaker stood on side 0.
                         loadLevel(GameWorld.playerObject != null ? GameWorld.playerObject.serial == 0 ? 8001 : 8003 : 8003);
@@ -2641,8 +2641,8 @@ public final class GameState {
                     } else if (resultCode == 2) {
                         madeHighScore = HighScores.insertScore(score);
                         if (skillLevel == 2) {
-                            levelIndex -= extraLives;
-                            extraLives = 0;
+                            levelIndex -= levelsThisRun;
+                            levelsThisRun = 0;
                         }
                         loadLevel(GameWorld.playerObject != null ? GameWorld.playerObject.serial == 0 ? 8001 : 8003 : 8003);
                         initBubbles();
@@ -2652,7 +2652,7 @@ public final class GameState {
                         playSound(2, 1);
                     } else if (resultCode == 3) {
                         levelIndex++;
-                        extraLives++;
+                        levelsThisRun++;
                         saveState();
                         screenState = 7;
                     }
@@ -2692,50 +2692,50 @@ public final class GameState {
                 animPlayer = null;
                 resultCode = 0;
 
-                // extraLives above 0 means the level continues a run, so the carried stats are
+                // levelsThisRun above 0 means the level continues a run, so the carried stats are
                 // written back into the inventory and the hero.
-                if (extraLives > 0) {
-                    GameWorld.timerObject.setValue(1, scoreBonus);
-                    GameWorld.timerObject.setValue(0, energy);
-                    GameWorld.timerObject.setValue(2, keyCount);
-                    GameWorld.timerObject.setValue(4, speedBoost);
-                    GameWorld.timerObject.setValue(8, timeLeft);
-                    GameWorld.timerObject.setValue(9, ammoBonus + GameWorld.timerObject.getValue(9));
+                if (levelsThisRun > 0) {
+                    GameWorld.timerObject.setValue(1, enemyScore);
+                    GameWorld.timerObject.setValue(0, enemiesKilled);
+                    GameWorld.timerObject.setValue(2, hostagesLost);
+                    GameWorld.timerObject.setValue(4, minesDeactivated);
+                    GameWorld.timerObject.setValue(8, meleeBonus);
+                    GameWorld.timerObject.setValue(9, enemyTotal + GameWorld.timerObject.getValue(9));
                     if (hasBonus) {
-                        GameWorld.timerObject.setValue(10, jumpPower);
+                        GameWorld.timerObject.setValue(10, hostageTotal);
                     } else {
-                        GameWorld.timerObject.setValue(10, jumpPower + GameWorld.timerObject.getValue(10));
+                        GameWorld.timerObject.setValue(10, hostageTotal + GameWorld.timerObject.getValue(10));
                     }
-                    GameWorld.timerObject.setValue(11, rangeLevel);
-                    GameWorld.timerObject.setValue(12, armorLevel + GameWorld.timerObject.getValue(12));
+                    GameWorld.timerObject.setValue(11, hostagesSaved);
+                    GameWorld.timerObject.setValue(12, mineTotal + GameWorld.timerObject.getValue(12));
 
                     Actor actor = GameWorld.findObject(0);
                     if (actor == null) {
                         actor = GameWorld.findObject(1);
                     }
-                    if (actor != null && extraValue != -1) {
-                        actor.setValue(19, extraValue);
-                        actor.setValue(45, ammoCount);
-                        GameWorld.keyFlag = shieldOn;
+                    if (actor != null && weaponSlot != -1) {
+                        actor.setValue(19, weaponSlot);
+                        actor.setValue(45, secondWeapon);
+                        GameWorld.keyFlag = hasSecondWeapon;
 
                         // Skill 1 restores half the missing health. For example, 40 becomes 70.
                         // Skill 2 keeps health unchanged, and skill 0 leaves the level's own
                         // value.
                         if (skillLevel == 1) {
-                            actor.setValue(0, healthValue + (100 - healthValue) / 2);
+                            actor.setValue(0, savedHealth + (100 - savedHealth) / 2);
                         } else if (skillLevel == 2) {
-                            actor.setValue(0, healthValue);
+                            actor.setValue(0, savedHealth);
                         }
 
-                        actor.setValue(37, weaponType);
-                        for (int i = 0; i < shortValues.length; ++i) {
-                            actor.setValue(i + 50, shortValues[i]);
+                        actor.setValue(37, keyItems);
+                        for (int i = 0; i < ammo.length; ++i) {
+                            actor.setValue(i + 50, ammo[i]);
                         }
                     }
-                    // Removes one state-23 actor per stored keyCount, so items already collected
+                    // Removes one state-23 actor per stored hostagesLost, so items already collected
                     // do not reappear.
                     if (hasBonus) {
-                        int toKeep = keyCount;
+                        int toKeep = hostagesLost;
                         for (int i = 0; i < GameWorld.objectCount; ++i) {
                             if (GameWorld.objects[i].kind == 23 && toKeep > 0) {
                                 GameWorld.removeFromGrid(GameWorld.objects[i]);
@@ -2910,7 +2910,7 @@ public final class GameState {
                     }
                     levelIndex = -1;
                     score = 0;
-                    extraLives = 0;
+                    levelsThisRun = 0;
                     saveState();
                     screenState = 7;
                 }
@@ -3158,8 +3158,8 @@ public final class GameState {
                 handleInput(true);
                 if (inputResult == 1) {
                     if (skillLevel == 2) {
-                        levelIndex -= extraLives;
-                        extraLives = 0;
+                        levelIndex -= levelsThisRun;
+                        levelsThisRun = 0;
                     }
                     loadLevel(8001);
                     initBubbles();

@@ -1176,8 +1176,8 @@ public final class GameWorld
                     int hostageTotal = timerObject.getValue(10);
                     int hostagesSaved = timerObject.getValue(11);
                     int mineTotal = timerObject.getValue(12);
-                    if(GameState.extraLives > 0)
-                        GameState.healthValue = 100;
+                    if(GameState.levelsThisRun > 0)
+                        GameState.savedHealth = 100;
                     GameState.lineIndex = 0;
                     // Totals are reset to -2 before the rows are built; rows that set no total
                     // keep -2. The difficulty row uses -1.
@@ -1438,36 +1438,36 @@ public final class GameWorld
                     else
                         GameState.hasBonus = true;
                     stackTop--;
-                    GameState.scoreBonus = (timerObject = findObject(999)).getValue(1);
-                    GameState.energy = timerObject.getValue(0);
-                    GameState.keyCount = timerObject.getValue(2);
-                    GameState.speedBoost = timerObject.getValue(4);
-                    GameState.timeLeft = timerObject.getValue(8);
-                    GameState.ammoBonus = timerObject.getValue(9);
-                    GameState.jumpPower = timerObject.getValue(10);
-                    GameState.rangeLevel = timerObject.getValue(11);
-                    GameState.armorLevel = timerObject.getValue(12);
+                    GameState.enemyScore = (timerObject = findObject(999)).getValue(1);
+                    GameState.enemiesKilled = timerObject.getValue(0);
+                    GameState.hostagesLost = timerObject.getValue(2);
+                    GameState.minesDeactivated = timerObject.getValue(4);
+                    GameState.meleeBonus = timerObject.getValue(8);
+                    GameState.enemyTotal = timerObject.getValue(9);
+                    GameState.hostageTotal = timerObject.getValue(10);
+                    GameState.hostagesSaved = timerObject.getValue(11);
+                    GameState.mineTotal = timerObject.getValue(12);
                     if((playerObject = findObject(0)) == null)
                         playerObject = findObject(1);
                     if(playerObject != null)
                     {
-                        GameState.extraValue = playerObject.getValue(19);
-                        GameState.ammoCount = playerObject.getValue(45);
-                        GameState.shieldOn = keyFlag;
-                        GameState.healthValue = playerObject.getValue(0);
-                        GameState.weaponType = playerObject.getValue(37);
+                        GameState.weaponSlot = playerObject.getValue(19);
+                        GameState.secondWeapon = playerObject.getValue(45);
+                        GameState.hasSecondWeapon = keyFlag;
+                        GameState.savedHealth = playerObject.getValue(0);
+                        GameState.keyItems = playerObject.getValue(37);
                         // Player type 0 keeps 7 ammo counters and other types keep 4, read from
                         // values 50 onward.
                         if(playerObject.serial == 0)
-                            GameState.shortValues = new int[7];
+                            GameState.ammo = new int[7];
                         else
-                            GameState.shortValues = new int[4];
-                        for(int k = 0; k < GameState.shortValues.length; k++)
-                            GameState.shortValues[k] = playerObject.getValue(k + 50);
+                            GameState.ammo = new int[4];
+                        for(int k = 0; k < GameState.ammo.length; k++)
+                            GameState.ammo[k] = playerObject.getValue(k + 50);
 
                     } else
                     {
-                        GameState.extraValue = -1;
+                        GameState.weaponSlot = -1;
                     }
                     GameState.resultCode = 3;
                     break;

@@ -83,7 +83,7 @@ public final class KeyState {
 						int level = levelCodeKeys[levelCodeKeys.length - 2] * 10 + levelCodeKeys[levelCodeKeys.length - 1];
 						if(level > 0 && level <= 22) {
 							GameState.levelIndex = (byte)(level - 2);
-							GameState.extraLives = 0;
+							GameState.levelsThisRun = 0;
 							GameState.screenState = 7;
 						}
 					}

@@ -100,9 +100,9 @@ public class LevelEndTest {
 
 		// A new process: only the game's files are left.
 		GameState.levelIndex = -1;
-		GameState.extraLives = 0;
-		GameState.rangeLevel = 0;
-		GameState.jumpPower = 0;
+		GameState.levelsThisRun = 0;
+		GameState.hostagesSaved = 0;
+		GameState.hostageTotal = 0;
 		host = new GameHost();
 		host.toMainMenu();
 		assertEquals("Resume", MenuList.items[MenuList.selectedIndex]);

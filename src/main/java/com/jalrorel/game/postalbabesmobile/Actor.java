@@ -11,15 +11,15 @@ public final class Actor {
 	 * counter. The animations array and ownFrame are kept.
 	 */
 	public void reset() {
-		this.currentFrame = null;
+		this.anim = null;
 		this.values = null;
 		this.children = null;
-		this.timer = 0;
-		this.extra = 0;
-		this.lastAnim = -1;
-		this.lastFrame = -1;
-		this.lastState = -1;
-		this.lastTileX = -1;
+		this.tileColumns = 0;
+		this.tileRows = 0;
+		this.cellBottom = -1;
+		this.cellRight = -1;
+		this.cellTop = -1;
+		this.cellLeft = -1;
 		this.disabled = false;
 		this.followingPath = false;
 		this.useFrame = false;
@@ -35,16 +35,16 @@ public final class Actor {
 		this.hitLeft = 0;
 		// Bounds are zeroed in place rather than replaced, so no grid update is made here.
 		this.bounds[3] = this.bounds[2] = this.bounds[1] = this.bounds[0] = 0;
-		this.counter = 0;
-		this.stateType = 2;
+		this.flags = 0;
+		this.layer = 2;
 		this.updatable = true;
 		this.drawable = true;
 		this.collidable = true;
-		this.serial = GameWorld.maxFrames++;
+		this.serial = GameWorld.nextSerial++;
 		this.pendingEvent = -1;
-		this.phase = 0;
+		this.sweepMark = 0;
 		this.visible = true;
-		this.dirty = false;
+		this.removed = false;
 	}
 
 	public void setPosition(int _x, int _y) {
@@ -110,7 +110,7 @@ public final class Actor {
 		this.children[_idx] = _child;
 	}
 
-	public void setFrameAt(int _idx, AnimationPlayer _frame) {
+	public void setAnimationAt(int _idx, AnimationPlayer _frame) {
 		if (this.animations == null) {
 			this.animations = new AnimationPlayer[_idx + 1];
 		} else if (_idx >= this.animations.length) {
@@ -127,17 +127,17 @@ public final class Actor {
 		// read.
 		this.animIndex = (byte) _animId;
 		if (this.animations != null && this.animIndex < this.animations.length) {
-			this.currentFrame = this.animations[this.animIndex];
+			this.anim = this.animations[this.animIndex];
 			// Frame and hit boxes are taken from frame 0 only while all four edges are still zero,
 			// so a box set earlier is never overwritten.
 			if (this.frameLeft == 0 && this.frameTop == 0 && this.frameRight == 0 && this.frameBottom == 0) {
-				int[] frameBounds = AnimationPlayer.getFrameBounds(this.currentFrame.animId, 0);
+				int[] frameBounds = AnimationPlayer.getFrameBounds(this.anim.animId, 0);
 				this.frameRight = (this.frameLeft = frameBounds[0]) + frameBounds[2];
 				this.frameBottom = (this.frameTop = frameBounds[1]) + frameBounds[3];
 			}
 
 			if (this.hitLeft == 0 && this.hitTop == 0 && this.hitRight == 0 && this.hitBottom == 0) {
-				int[] hitBounds = AnimationPlayer.getFrameBounds(this.currentFrame.animId, 0);
+				int[] hitBounds = AnimationPlayer.getFrameBounds(this.anim.animId, 0);
 				this.hitRight = (this.hitLeft = hitBounds[0]) + hitBounds[2];
 				this.hitBottom = (this.hitTop = hitBounds[1]) + hitBounds[3];
 			}
@@ -146,9 +146,9 @@ public final class Actor {
 		}
 	}
 
-	public void playFrame(int _animId) {
+	public void playAnimation(int _animId) {
 		// Restarts only when the animation differs; replaying the current id keeps its frame.
-		if (this.currentFrame == null || _animId != this.currentFrame.animId) {
+		if (this.anim == null || _animId != this.anim.animId) {
 			// A single player is reused per actor to avoid allocating on every change.
 			if (this.ownFrame == null) {
 				this.ownFrame = new AnimationPlayer(_animId);
@@ -161,15 +161,15 @@ public final class Actor {
 				this.ownFrame.lastFrame = -1;
 			}
 
-			this.currentFrame = this.ownFrame;
+			this.anim = this.ownFrame;
 			if (this.frameLeft == 0 && this.frameTop == 0 && this.frameRight == 0 && this.frameBottom == 0) {
-				int[] frameBounds = AnimationPlayer.getFrameBounds(this.currentFrame.animId, 0);
+				int[] frameBounds = AnimationPlayer.getFrameBounds(this.anim.animId, 0);
 				this.frameRight = (this.frameLeft = frameBounds[0]) + frameBounds[2];
 				this.frameBottom = (this.frameTop = frameBounds[1]) + frameBounds[3];
 			}
 
 			if (this.hitLeft == 0 && this.hitTop == 0 && this.hitRight == 0 && this.hitBottom == 0) {
-				int[] hitBounds = AnimationPlayer.getFrameBounds(this.currentFrame.animId, 0);
+				int[] hitBounds = AnimationPlayer.getFrameBounds(this.anim.animId, 0);
 				this.hitRight = (this.hitLeft = hitBounds[0]) + hitBounds[2];
 				this.hitBottom = (this.hitTop = hitBounds[1]) + hitBounds[3];
 			}
@@ -218,11 +218,11 @@ public final class Actor {
 			newBounds[1] = this.frameTop;
 			newBounds[2] = this.frameRight;
 			newBounds[3] = this.frameBottom;
-		} else if (this.currentFrame == null) {
+		} else if (this.anim == null) {
 			newBounds[2] = newBounds[1] = newBounds[0] = newBounds[3] = 0;
 		} else {
 			int[] frameBounds = AnimationPlayer.getFrameBounds(
-					this.currentFrame.animId, this.currentFrame.frame);
+					this.anim.animId, this.anim.frame);
 			newBounds[0] = frameBounds[0];
 			newBounds[1] = frameBounds[1];
 			newBounds[2] = frameBounds[0] + frameBounds[2];
@@ -243,7 +243,7 @@ public final class Actor {
 		if (this.delayCounter > 0) {
 			--this.delayCounter;
 			if (this.delayCounter == 0) {
-				GameWorld.runScript(this.delay, this);
+				GameWorld.runScript(this.resumePc, this);
 			}
 		} else {
 			// Failures in the pending event script are swallowed so update still refreshes bounds.
@@ -256,14 +256,14 @@ public final class Actor {
 		if (this.followingPath && this.pathId >= 0) {
 			// A waypoint counts as reached within 4 pixels horizontally; the step then wraps to 0
 			// after the last one.
-			if (Math.abs(this.posX - GameWorld.zoneTriggers[this.pathId][this.pathStep][0]) < 5) {
+			if (Math.abs(this.posX - GameWorld.paths[this.pathId][this.pathStep][0]) < 5) {
 				this.moveDirection = 0;
-				this.speed = (byte) GameWorld.zoneTriggers[this.pathId][this.pathStep][2];
+				this.speed = (byte) GameWorld.paths[this.pathId][this.pathStep][2];
 				++this.pathStep;
-				if (this.pathStep >= GameWorld.zoneTriggers[this.pathId].length) {
+				if (this.pathStep >= GameWorld.paths[this.pathId].length) {
 					this.pathStep = 0;
 				}
-			} else if (this.posX < GameWorld.zoneTriggers[this.pathId][this.pathStep][0]) {
+			} else if (this.posX < GameWorld.paths[this.pathId][this.pathStep][0]) {
 				this.moveDirection = 1;
 			} else {
 				this.moveDirection = 2;
@@ -273,11 +273,11 @@ public final class Actor {
 		this.updateBounds();
 	}
 
-	AnimationPlayer currentFrame = null;
+	AnimationPlayer anim = null;
 	private AnimationPlayer ownFrame = null;
 	public byte sweepMode;
-	public boolean dirty;
-	public byte stateType = 1;
+	public boolean removed;
+	public byte layer = 1;
 	public int[] bounds = new int[4];
 	int posX;
 	int posY;
@@ -292,26 +292,26 @@ public final class Actor {
 	public int speedX;
 	public int speedY;
 	public boolean useFrame;
-	int lastTileX;
-	int lastState;
-	int lastFrame;
-	int lastAnim;
-	public short timer;
-	public int phase;
+	int cellLeft;
+	int cellTop;
+	int cellRight;
+	int cellBottom;
+	public short tileColumns;
+	public int sweepMark;
 	byte kind;
-	public int counter;
+	public int flags;
 	public boolean visible;
 	public boolean updatable;
 	public boolean drawable;
 	public boolean collidable;
-	public short extra;
+	public short tileRows;
 	int serial;
 	public short[] values;
 	public Actor[] children;
 	byte animIndex;
 	public boolean followingPath;
 	public boolean disabled;
-	short delay;
+	short resumePc;
 	byte delayCounter;
 	public byte speed;
 	public byte moveDirection;

@@ -29,7 +29,7 @@ public final class GameConstants {
 
 	public static final int[] thresholds = {0};
 
-	public static int frameDelay = 30;
+	public static int outsideTileFrame = 30;
 	
 	public GameConstants() {
 		

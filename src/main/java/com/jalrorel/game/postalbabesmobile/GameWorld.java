@@ -19,11 +19,11 @@ public final class GameWorld
     }
 
     /**
-     * Returns bit i of actor.counter, which script opcodes 98 and 99 also read and write.
+     * Returns bit i of actor.flags, which script opcodes 98 and 99 also read and write.
      */
     private static int getObjectFlag(Actor actor, int i)
     {
-        return actor.counter >> i & 1;
+        return actor.flags >> i & 1;
     }
 
     public static final void init()
@@ -49,7 +49,7 @@ public final class GameWorld
             try
             {
                 scriptCode = null;
-                zoneTriggers = null;
+                paths = null;
                 spatialGrid = null;
                 byte abyte0[] = null;
                 short word1 = 0;
@@ -72,15 +72,15 @@ public final class GameWorld
                 {
                     datainputstream = new DataInputStream(Main.openResource("/level" + level + ".dat"));
                     // The level file starts with a count and that many animation set ids. Set 6
-                    // switches to the shorter frame delay.
+                    // switches the outside tile to frame 16.
                     int byte1 = datainputstream.readByte();
                     byte abyte1[] = new byte[byte1];
-                    GameConstants.frameDelay = 30;
+                    GameConstants.outsideTileFrame = 30;
                     for(int j = 0; j < byte1; j++)
                     {
                         abyte1[j] = datainputstream.readByte();
                         if(abyte1[j] == 6)
-                            GameConstants.frameDelay = 16;
+                            GameConstants.outsideTileFrame = 16;
                     }
 
                     datainputstream.close();
@@ -152,9 +152,9 @@ public final class GameWorld
                         actor1.posX = datainputstream.readShort();
                         actor1.posY = datainputstream.readShort();
                         if(startAnim > -1)
-                            actor1.playFrame(startAnim);
-                        actor1.timer = datainputstream.readShort();
-                        actor1.extra = datainputstream.readShort();
+                            actor1.playAnimation(startAnim);
+                        actor1.tileColumns = datainputstream.readShort();
+                        actor1.tileRows = datainputstream.readShort();
                         actor1.hitLeft = datainputstream.readShort();
                         actor1.hitTop = datainputstream.readShort();
                         actor1.hitRight = datainputstream.readShort();
@@ -165,7 +165,7 @@ public final class GameWorld
                         actor1.frameRight = datainputstream.readShort();
                         actor1.frameBottom = datainputstream.readShort();
                         short initScript = datainputstream.readShort();
-                        actor1.stateType = datainputstream.readByte();
+                        actor1.layer = datainputstream.readByte();
                         // The init script runs before updateBounds and the camera checks, so it
                         // can change kind, frame and position.
                         runScript(initScript, actor1);
@@ -198,16 +198,16 @@ public final class GameWorld
                     tempSprite = findObject(10);
                     GameState.debugText = GameState.debugText + "o,";
                     byte byte3 = datainputstream.readByte();
-                    zoneTriggers = new short[byte3][][];
+                    paths = new short[byte3][][];
                     for(int l1 = 0; l1 < byte3; l1++)
                     {
                         byte byte4 = datainputstream.readByte();
-                        zoneTriggers[l1] = new short[byte4][3];
+                        paths[l1] = new short[byte4][3];
                         for(int i2 = 0; i2 < byte4; i2++)
                         {
-                            zoneTriggers[l1][i2][0] = datainputstream.readShort();
-                            zoneTriggers[l1][i2][1] = datainputstream.readShort();
-                            zoneTriggers[l1][i2][2] = datainputstream.readByte();
+                            paths[l1][i2][0] = datainputstream.readShort();
+                            paths[l1][i2][1] = datainputstream.readShort();
+                            paths[l1][i2][2] = datainputstream.readByte();
                         }
 
                     }
@@ -595,7 +595,7 @@ public final class GameWorld
             case 19:
                 // A yield saves the position of the next opcode in the actor, which is where the
                 // next update resumes the script, and returns.
-                actor.delay = (short)(i + 1);
+                actor.resumePc = (short)(i + 1);
                 actor.delayCounter = 1;
                 return;
 
@@ -670,7 +670,7 @@ public final class GameWorld
                 // First tries to move the child against the current actor, using the mirrored
                 // direction. Only if that is refused is the current actor forced against the
                 // child.
-                if(!attach(actor1, actor.children[0], SweepCollider.mapDirection(getArg(0)), false))
+                if(!attach(actor1, actor.children[0], SweepCollider.oppositeSide(getArg(0)), false))
                     attach(actor.children[0], actor1, getArg(0), true);
                 break;
 
@@ -711,7 +711,7 @@ public final class GameWorld
                 break;
 
             case 41:
-                actor1.playFrame(readOperand(i));
+                actor1.playAnimation(readOperand(i));
                 i += 2;
                 break;
 
@@ -745,7 +745,7 @@ public final class GameWorld
                 int cellRight = clampCell(left + width, gridColumns - 1);
                 int cellTop = clampCell(top, gridRows - 1);
                 int cellBottom = clampCell(top + height, gridRows - 1);
-                // An object spanning several cells is linked into each of them. Stamping phase
+                // An object spanning several cells is linked into each of them. Stamping sweepMark
                 // with a fresh sweepId makes each object tested only once per query.
                 sweepId++;
                 Actor actor2 = null;
@@ -760,12 +760,12 @@ public final class GameWorld
                         {
                             Actor actor3 = gridnode.item;
                             gridnode = gridnode.next;
-                            // Skips the querying actor itself, objects with stateType above 2,
+                            // Skips the querying actor itself, objects with layer above 2,
                             // objects that are not collidable, and objects already tested.
-                            if(actor3 == actor1 || actor3.stateType > 2 || !actor3.collidable || actor3.phase == sweepId)
+                            if(actor3 == actor1 || actor3.layer > 2 || !actor3.collidable || actor3.sweepMark == sweepId)
                                 continue;
                             int side = SweepCollider.sweep(left, top, left + width, top + height, actor3);
-                            actor3.phase = sweepId;
+                            actor3.sweepMark = sweepId;
                             if(side != -1)
                             {
                                 // The hit side becomes local 0 of a one-slot frame and the hit
@@ -842,7 +842,7 @@ public final class GameWorld
             case 53:
                 // A waiting yield resumes 3 bytes ahead, past its operand, and stores the low byte
                 // of the operand in delayCounter.
-                actor.delay = (short)(i + 3);
+                actor.resumePc = (short)(i + 3);
                 actor.delayCounter = (byte)readOperand(i);
                 return;
 
@@ -868,7 +868,7 @@ public final class GameWorld
             {
                 int j = readOperand(i);
                 int k = readOperand(i + 2);
-                actor1.setFrameAt(j, new AnimationPlayer(k));
+                actor1.setAnimationAt(j, new AnimationPlayer(k));
                 i += 4;
                 break;
             }
@@ -931,25 +931,25 @@ public final class GameWorld
                 break;
 
             case 70:
-                ai[stackTop] = actor1.currentFrame != null && !actor1.currentFrame.playing ? 1 : 0;
+                ai[stackTop] = actor1.anim != null && !actor1.anim.playing ? 1 : 0;
                 stackTop++;
                 break;
 
             case 71:
                 stackTop--;
-                if(actor1.currentFrame != null)
-                    actor1.currentFrame.stopAtEnd = ai[stackTop] != 0;
+                if(actor1.anim != null)
+                    actor1.anim.stopAtEnd = ai[stackTop] != 0;
                 break;
 
             case 72:
-                if(actor1.currentFrame != null)
-                    AnimationPlayer.advanceFrame(actor1.currentFrame);
+                if(actor1.anim != null)
+                    AnimationPlayer.advanceFrame(actor1.anim);
                 break;
 
             case 73:
                 stackTop--;
-                if(actor1.currentFrame != null)
-                    actor1.currentFrame.autoAdvance = ai[stackTop] != 0;
+                if(actor1.anim != null)
+                    actor1.anim.autoAdvance = ai[stackTop] != 0;
                 break;
 
             case 74:
@@ -1539,12 +1539,12 @@ public final class GameWorld
             case 99:
             {
                 int value = ai[--stackTop];
-                // Sets or clears bit n of actor.counter. Opcode 98 reads the same bits back.
+                // Sets or clears bit n of actor.flags. Opcode 98 reads the same bits back.
                 int mask = 1 << readOperand(i);
                 if(value == 0)
-                    actor1.counter &= ~mask;
+                    actor1.flags &= ~mask;
                 else
-                    actor1.counter |= mask;
+                    actor1.flags |= mask;
                 i += 2;
                 break;
             }
@@ -1622,14 +1622,14 @@ public final class GameWorld
 
             case 109:
                 stackTop--;
-                if(actor1.currentFrame != null)
-                    actor1.currentFrame.frameTick = ai[stackTop];
+                if(actor1.anim != null)
+                    actor1.anim.frameTick = ai[stackTop];
                 break;
 
             case 110:
                 stackTop--;
-                if(actor1.currentFrame != null)
-                    actor1.currentFrame.playing = ai[stackTop] == 0;
+                if(actor1.anim != null)
+                    actor1.anim.playing = ai[stackTop] == 0;
                 break;
 
             case 111:
@@ -1638,16 +1638,16 @@ public final class GameWorld
                 break;
 
             case 112:
-                if(actor1.currentFrame == null)
+                if(actor1.anim == null)
                     ai[stackTop] = -1;
                 else
-                    ai[stackTop] = actor1.currentFrame.animId;
+                    ai[stackTop] = actor1.anim.animId;
                 stackTop++;
                 break;
 
             case 113:
             {
-                int ai2[] = AnimationPlayer.getCropRect(actor1.currentFrame);
+                int ai2[] = AnimationPlayer.getCropRect(actor1.anim);
                 ai[stackTop] = ai2[0] + actor1.posX;
                 ai[stackTop + 1] = ai2[1] + actor1.posY;
                 ai[stackTop + 2] = ai2[2];
@@ -1657,7 +1657,7 @@ public final class GameWorld
             }
 
             case 114:
-                ai[stackTop++] = AnimationPlayer.getFlagState(actor1.currentFrame);
+                ai[stackTop++] = AnimationPlayer.getFlagState(actor1.anim);
                 break;
 
             case 115:
@@ -1714,7 +1714,7 @@ public final class GameWorld
                 break;
 
             case 125:
-                actor1.playFrame(ai[--stackTop]);
+                actor1.playAnimation(ai[--stackTop]);
                 break;
 
             case 126:
@@ -1728,7 +1728,7 @@ public final class GameWorld
                 break;
 
             case 127:
-                actor1.stateType = (byte)ai[--stackTop];
+                actor1.layer = (byte)ai[--stackTop];
                 break;
 
             default:
@@ -1757,7 +1757,7 @@ public final class GameWorld
                     gridnode1.next = gridnode.next;
         }
 
-        actor.dirty = true;
+        actor.removed = true;
         objectsDirty = true;
     }
 
@@ -1897,12 +1897,12 @@ public final class GameWorld
         g.drawImage(ScrollingMap.backBuffer, GameScreen2.screenWidth - ScrollingMap.frameCounter, GameScreen2.screenHeight - ScrollingMap.scrollCount, 20);
         System.currentTimeMillis();
         visibleCount = 0;
-        // Layers are drawn from stateType 3 down to 0, so stateType 0 ends up on top.
+        // Layers are drawn from layer 3 down to 0, so layer 0 ends up on top.
         for(int J1 = 3; J1 >= 0; J1--)
         {
             for(int K1 = 0; K1 < objectCount; K1++)
             {
-                if(!objects[K1].drawable || objects[K1].stateType != J1)
+                if(!objects[K1].drawable || objects[K1].layer != J1)
                     continue;
                 Actor actor = objects[K1];
                 int j_e = actor.posX;
@@ -1916,36 +1916,35 @@ public final class GameWorld
                 if(actor.disabled || actor.visible)
                 {
                     visibleCount++;
-                    if(actor.currentFrame != null)
+                    if(actor.anim != null)
                     {
-                        // A nonzero timer and extra tiles the animation in a grid with
-                        // extra rows and timer columns. Tiles entirely off screen are
-                        // skipped.
-                        if(actor.timer != 0 && actor.extra != 0)
+                        // Nonzero tileColumns and tileRows tile the animation in a grid of
+                        // that many columns and rows. Tiles entirely off screen are skipped.
+                        if(actor.tileColumns != 0 && actor.tileRows != 0)
                         {
                             int l62 = j_e - l_e;
                             int i_e = k_e - i_f;
-                            for(int j_f = 0; j_f < actor.extra; j_f++)
+                            for(int j_f = 0; j_f < actor.tileRows; j_f++)
                             {
-                                for(int k_f = 0; k_f < actor.timer; k_f++)
+                                for(int k_f = 0; k_f < actor.tileColumns; k_f++)
                                 {
-                                    if(l62 <= GameScreen2.screenWidth && AnimationPlayer.getFrameWidth(actor.currentFrame.animId, 0) + l62 > 0 && i_e <= GameScreen2.screenHeight && AnimationPlayer.getFrameHeight(actor.currentFrame.animId, 0) + i_e > 0)
-                                        AnimationPlayer.drawAnimation(g, actor.currentFrame, l62, i_e);
-                                    l62 += AnimationPlayer.getFrameWidth(actor.currentFrame.animId, 0);
+                                    if(l62 <= GameScreen2.screenWidth && AnimationPlayer.getFrameWidth(actor.anim.animId, 0) + l62 > 0 && i_e <= GameScreen2.screenHeight && AnimationPlayer.getFrameHeight(actor.anim.animId, 0) + i_e > 0)
+                                        AnimationPlayer.drawAnimation(g, actor.anim, l62, i_e);
+                                    l62 += AnimationPlayer.getFrameWidth(actor.anim.animId, 0);
                                 }
 
                                 l62 = j_e - l_e;
-                                i_e += AnimationPlayer.getFrameHeight(actor.currentFrame.animId, 0);
+                                i_e += AnimationPlayer.getFrameHeight(actor.anim.animId, 0);
                             }
 
                         } else
                         {
-                            AnimationPlayer.drawAnimation(g, actor.currentFrame, j_e - l_e, k_e - i_f);
+                            AnimationPlayer.drawAnimation(g, actor.anim, j_e - l_e, k_e - i_f);
                         }
                     }
                 }
                 if(objects[K1].kind == 0 && overlayIndex != -1)
-                    AnimationPlayer.drawFrameParts(g, objects[K1].posX - ScrollingMap.cameraX, objects[K1].posY - ScrollingMap.cameraY, overlayIndex, objects[K1].currentFrame.lastFrame);
+                    AnimationPlayer.drawFrameParts(g, objects[K1].posX - ScrollingMap.cameraX, objects[K1].posY - ScrollingMap.cameraY, overlayIndex, objects[K1].anim.lastFrame);
             }
 
         }
@@ -2221,10 +2220,10 @@ public final class GameWorld
                     {
                         Actor actor2 = gridnode.item;
                         gridnode = gridnode.next;
-                        if(actor2 == actor1 || getObjectFlag(actor2, 2) != 0 || actor2.stateType > 2 || !actor2.collidable)
+                        if(actor2 == actor1 || getObjectFlag(actor2, 2) != 0 || actor2.layer > 2 || !actor2.collidable)
                             continue;
                         int i5 = SweepCollider.sweep(k2, l2, i3, j3, actor2);
-                        if(i5 == SweepCollider.mapDirection(direction))
+                        if(i5 == SweepCollider.oppositeSide(direction))
                             return false;
                     }
 
@@ -2274,7 +2273,7 @@ public final class GameWorld
         // Returns the first object of that type not marked removed, in list order, or null if
         // there is none.
         for(int j = 0; j < objectCount; j++)
-            if(objects[j].serial == type && !objects[j].dirty)
+            if(objects[j].serial == type && !objects[j].removed)
                 return objects[j];
 
         return null;
@@ -2288,7 +2287,7 @@ public final class GameWorld
         if(KeyState.cheatToggled && playerObject != null)
             playerObject.values[0] = 101;
         for(int i = 0; i < objectCount; i++)
-            if(objects[i].updatable && !objects[i].dirty)
+            if(objects[i].updatable && !objects[i].removed)
             {
                 objects[i].update();
                 if(stackTop != 0)
@@ -2302,7 +2301,7 @@ public final class GameWorld
             int j = 0;
             for(int k = 0; k < objectCount; k++)
             {
-                if(objects[k].dirty)
+                if(objects[k].removed)
                     continue;
                 if(k != j)
                 {
@@ -2353,16 +2352,16 @@ public final class GameWorld
         int i1 = clampCell(actor.posX + actor.bounds[2], gridColumns - 1);
         int j1 = clampCell(i, gridRows - 1);
         int k1 = clampCell(j, gridRows - 1);
-        // lastTileX, lastFrame, lastState and lastAnim hold the previous column and row range. An
+        // cellLeft, cellRight, cellTop and cellBottom hold the previous column and row range. An
         // unchanged range costs nothing.
-        if(l == actor.lastTileX && i1 == actor.lastFrame && j1 == actor.lastState && k1 == actor.lastAnim)
+        if(l == actor.cellLeft && i1 == actor.cellRight && j1 == actor.cellTop && k1 == actor.cellBottom)
             return;
         // Nodes are added only to cells in the new range that were not in the old one. Cells in
         // both ranges keep their single node, so no duplicates appear.
         for(int l1 = l; l1 <= i1; l1++)
         {
             for(int i2 = j1; i2 <= k1; i2++)
-                if(l1 < actor.lastTileX || l1 > actor.lastFrame || i2 < actor.lastState || i2 > actor.lastAnim)
+                if(l1 < actor.cellLeft || l1 > actor.cellRight || i2 < actor.cellTop || i2 > actor.cellBottom)
                 {
                     int j2 = gridColumns * i2 + l1;
                     spatialGrid[j2] = new ListNode(actor, spatialGrid[j2]);
@@ -2370,13 +2369,13 @@ public final class GameWorld
 
         }
 
-        // A lastTileX of -1 means the actor is not in the grid yet, so there are no old cells to
+        // A cellLeft of -1 means the actor is not in the grid yet, so there are no old cells to
         // unlink.
-        if(actor.lastTileX != -1)
+        if(actor.cellLeft != -1)
         {
-            for(int k2 = actor.lastTileX; k2 <= actor.lastFrame; k2++)
+            for(int k2 = actor.cellLeft; k2 <= actor.cellRight; k2++)
             {
-                for(int i3 = actor.lastState; i3 <= actor.lastAnim; i3++)
+                for(int i3 = actor.cellTop; i3 <= actor.cellBottom; i3++)
                     if(k2 < l || k2 > i1 || i3 < j1 || i3 > k1)
                     {
                         int j3 = gridColumns * i3 + k2;
@@ -2395,10 +2394,10 @@ public final class GameWorld
             }
 
         }
-        actor.lastTileX = l;
-        actor.lastFrame = i1;
-        actor.lastState = j1;
-        actor.lastAnim = k1;
+        actor.cellLeft = l;
+        actor.cellRight = i1;
+        actor.cellTop = j1;
+        actor.cellBottom = k1;
     }
 
     // Each particle is packed into two longs: position, velocity, speed divisor, motion, lifetime, color and size; the second holds the origin.
@@ -2791,7 +2790,7 @@ public final class GameWorld
         return (0xff & (color & 0xf00) >> 8) * 17 << 16 | (0xff & (color & 0xf0) >> 4) * 17 << 8 | (color & 0xf) * 17;
     }
 
-    public static int maxFrames = 1000;
+    public static int nextSerial = 1000;
     private static int gridColumns;
     private static int gridRows;
     private static long particles[][];
@@ -2818,7 +2817,7 @@ public final class GameWorld
     private static int overlayIndex;
     public static int frameCounter;
     public static Random random;
-    public static short zoneTriggers[][][];
+    public static short paths[][][];
     private static byte scriptCode[];
     private static int stack[] = new int[100];
     private static int drawQueue[] = new int[20];

@@ -123,16 +123,16 @@ public final class ScrollingMap {
 				for (int i = 0; i < cx2; ++i) {
 					final int cax = cx1 + i;
 					final int cay = cy1 + j;
-					// Cells outside the grid draw frame frameDelay of defaultTile, or frame 99
-					// below the map when frameDelay is 16.
+					// Cells outside the grid draw frame outsideTileFrame of defaultTile, or frame 99
+					// below the map when outsideTileFrame is 16.
 					if (cax < 0 || cay < 0 || cax >= tileGrid[0].length
 							|| cay >= tileGrid.length) {
-						if (GameConstants.frameDelay == 16 && cay >= tileGrid.length) {
+						if (GameConstants.outsideTileFrame == 16 && cay >= tileGrid.length) {
 							AnimationPlayer.drawFrameParts(graphics, ax, ay,
 									defaultTile, 99);
 						} else {
 							AnimationPlayer.drawFrameParts(graphics, ax, ay,
-									defaultTile, GameConstants.frameDelay);
+									defaultTile, GameConstants.outsideTileFrame);
 						}
 					} else {
 						int b = tileGrid[cay][cax];

@@ -10,7 +10,7 @@ public final class SweepCollider {
   /**
    * Maps a side code to its opposite (0 and 1 swap, 2 and 3 swap); any other input yields 2.
    */
-  public static int mapDirection(int direction) {
+  public static int oppositeSide(int direction) {
     switch(direction)
     {
     case 0:

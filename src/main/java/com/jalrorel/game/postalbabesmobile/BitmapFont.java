@@ -3,7 +3,7 @@ package com.jalrorel.game.postalbabesmobile;
 import java.io.DataInputStream;
 
 /**
- * Static text renderer that either delegates to FontHelper (useImageFonts) or draws glyphs clipped
+ * Static text renderer that either delegates to FontHelper (useDefaultFont) or draws glyphs clipped
  * out of per-font strip images loaded by loadFonts.
  */
 public final class BitmapFont {
@@ -20,7 +20,7 @@ public final class BitmapFont {
 	}
 
 	public static int getLineHeight() {
-		if (useImageFonts) {
+		if (useDefaultFont) {
 			FontHelper.getInstance();
 			return FontHelper.getTextHeight();
 		}
@@ -32,7 +32,7 @@ public final class BitmapFont {
 	 * advance of glyph 0 of font 0, and a character found in no font adds nothing.
 	 */
 	public static int getTextWidth(final String s) {
-		if (useImageFonts) {
+		if (useDefaultFont) {
 			FontHelper.getInstance();
 			return FontHelper.measureWidth(s);
 		}
@@ -73,7 +73,7 @@ public final class BitmapFont {
 	 */
 	public static void loadFonts(final Main main, final String str) {
 		colorLocked = true;
-		if (!useImageFonts) {
+		if (!useDefaultFont) {
 			fontCount = 0;
 			charSets = new String[2];
 			fontImages = new GameImage[2];
@@ -113,7 +113,7 @@ public final class BitmapFont {
 	}
 
 	public static void drawText(final AbstractGraphics g, final String str, int x, int y, final int anchor) {
-		if (useImageFonts) {
+		if (useDefaultFont) {
 			try {
 				g.setColor(0);
 				// Four diagonal black copies form an outline before the coloured text is drawn on
@@ -195,6 +195,6 @@ public final class BitmapFont {
 	}
 	
 	public static boolean highlighted = false;
-	public static boolean useImageFonts = false;
+	public static boolean useDefaultFont = false;
 
 }

@@ -6,7 +6,7 @@ public final class GameScreen2 extends GameScreen {
     public static int screenWidth;
     public static int screenHeight;
 
-    static boolean debugLogging = false;
+    static boolean linksEnabled = false;
 
     private static boolean specialDevice = false;
     private static int lastGameState = 0;
@@ -44,7 +44,7 @@ public final class GameScreen2 extends GameScreen {
     @Override
     protected void onShow() {
         lastInputTime = System.currentTimeMillis();
-        GameState.numbersLoadedFlag = false;
+        GameState.inputIdle = false;
         KeyState.clearKeys();
     }
 
@@ -135,7 +135,7 @@ public final class GameScreen2 extends GameScreen {
     @Override
     protected void pointerPressed(int x, int y) {
         lastInputTime = System.currentTimeMillis();
-        GameState.numbersLoadedFlag = false;
+        GameState.inputIdle = false;
         // A press is handled at once as a release, so every hit zone acts on touch-down; the later
         // real release runs the same handling again.
         pointerReleased(x, y);
@@ -145,7 +145,7 @@ public final class GameScreen2 extends GameScreen {
     @Override
     protected void pointerReleased(int x, int y) {
         lastInputTime = System.currentTimeMillis();
-        GameState.numbersLoadedFlag = false;
+        GameState.inputIdle = false;
 
         switch (GameState.screenState) {
             // menus - tap selects a row, tapping the selected row confirms
@@ -360,25 +360,25 @@ public final class GameScreen2 extends GameScreen {
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
 
-            GameScreen2.screenWidth = AppCtrl.midletview == null ? 0 : AppCtrl.midletview.originX;
-            GameScreen2.screenHeight = AppCtrl.midletview == null ? 0 : AppCtrl.midletview.originY;
+            GameScreen2.screenWidth = AppCtrl.midletview == null ? 0 : AppCtrl.midletview.viewWidth;
+            GameScreen2.screenHeight = AppCtrl.midletview == null ? 0 : AppCtrl.midletview.viewHeight;
         }
 
         if (Main.game == null)
             ;
         else {
-            // On the special device, 10 seconds with no input on screen 6 sets numbersLoadedFlag. Entering
+            // On the special device, 10 seconds with no input on screen 6 sets inputIdle. Entering
             // screen 6 restarts the timer.
             if (specialDevice) {
                 if (GameState.screenState == 6) {
                     if (lastGameState != 6) {
                         // state change, reset timer
                         lastInputTime = System.currentTimeMillis();
-                        GameState.numbersLoadedFlag = false;
+                        GameState.inputIdle = false;
                     }
                     else
-                    if (!GameState.numbersLoadedFlag && Math.abs(System.currentTimeMillis() - lastInputTime) > 10000) {
-                        GameState.numbersLoadedFlag = true;
+                    if (!GameState.inputIdle && Math.abs(System.currentTimeMillis() - lastInputTime) > 10000) {
+                        GameState.inputIdle = true;
                     }
                 }
                 lastGameState = GameState.screenState;
@@ -397,13 +397,13 @@ public final class GameScreen2 extends GameScreen {
         }
     }
 
-    /** debug log, forwarded to Main.openUrl() when debugLogging is set */
-    public static boolean logMessage(String log) {
-        // Returns false in every case, whether or not logging succeeds.
-        if (!GameScreen2.debugLogging) ;
+    /** Opens a link through Main.openUrl() when linksEnabled is set. */
+    public static boolean openLink(String url) {
+        // Returns false in every case, whether or not the link opens.
+        if (!GameScreen2.linksEnabled) ;
         else {
             try {
-                Main.openUrl(log);
+                Main.openUrl(url);
             }
             catch (Exception e) {
                 return false;

@@ -34,8 +34,8 @@ public final class GameState {
     public static boolean canResume = true;
     public static int score;
     public static byte resultCode;
-    public static int cellPadX;
-    public static int cellPadY;
+    public static int healthBarX;
+    public static int healthBarWidth;
     public static int dlgFirst;
     public static int dlgLine;
     public static int dlgChar;
@@ -68,7 +68,7 @@ public final class GameState {
     public static int lastMenuIndex = -1;
     private static int[] buttonIds = {'8', '1', '4', '7', '0', '2', '3', '6', '9', '5'};
 
-    public static boolean numbersLoadedFlag = false;
+    public static boolean inputIdle = false;
     public static GameImage[] softKeyIcons = null;
 
     private static String smsSuffix = null;
@@ -95,8 +95,8 @@ public final class GameState {
     public static boolean needsRedraw;
     private static int savedScreenState;
     private static int pausedScreenState;
-    public static int dialogX;
-    public static int dialogY;
+    public static int timerTextX;
+    public static int timerTextY;
     private static int animY;
     public static int firstVisibleLine;
     public static boolean purchaseDone = false;
@@ -358,7 +358,7 @@ public final class GameState {
             graphics.setColor(16777215);
             graphics.drawRoundRect(Layout.bubbleX, Layout.bubbleTopY, Layout.bubbleWidth, Layout.bubbleHeight, 10, 10);
 
-            int tailX = cellPadX / 2;
+            int tailX = healthBarX / 2;
             graphics.setColor(2171169);
             graphics.setColor(16777215);
             graphics.drawLine(tailX, Layout.bubbleTopY, tailX, Layout.bubbleTopY - Layout.tailLength);
@@ -373,7 +373,7 @@ public final class GameState {
             graphics.drawRoundRect(Layout.bubbleX, Layout.bubbleBottomY, Layout.bubbleWidth, Layout.bubbleHeight, 10, 10);
 
             graphics.setColor(2171169);
-            int tailX = GameScreen2.screenWidth - cellPadX / 2;
+            int tailX = GameScreen2.screenWidth - healthBarX / 2;
             graphics.setColor(16777215);
             graphics.drawLine(tailX, Layout.bubbleBottomY + Layout.bubbleHeight + Layout.tailLength, tailX - 10, Layout.bubbleBottomY + Layout.bubbleHeight);
             graphics.drawLine(tailX, Layout.bubbleBottomY + Layout.bubbleHeight + Layout.tailLength, tailX, Layout.bubbleBottomY + Layout.bubbleHeight);
@@ -1355,14 +1355,14 @@ public final class GameState {
         }
 
         int[] bounds = AnimationPlayer.getFrameBounds(2, 8);
-        cellPadX = bounds[0];
-        cellPadY = bounds[2];
+        healthBarX = bounds[0];
+        healthBarWidth = bounds[2];
         int baseY = bounds[1];
         GameWorld.hudTopY = bounds[3] / 2 + baseY;
 
         int iconW = AnimationPlayer.getFrameWidth(7, 2);
         GameWorld.hudBottomY = GameWorld.hudTopY + iconW / 6 + BitmapFont.getLineHeight() + AnimationPlayer.getFrameHeight(57, 1) / 2;
-        GameWorld.hudLeftX = cellPadX + cellPadY + 10 + iconW / 2;
+        GameWorld.hudLeftX = healthBarX + healthBarWidth + 10 + iconW / 2;
         GameWorld.hudIconX = GameWorld.hudLeftX + AnimationPlayer.getFrameWidth(7, 11);
         GameWorld.hudHealthX = GameScreen2.screenWidth - iconW / 2 - 2;
         GameWorld.hudKeyX = GameWorld.hudLeftX - 10;
@@ -1382,9 +1382,9 @@ public final class GameState {
         Layout.bubbleBottomY = GameScreen2.screenHeight - headerH - headerH / 4 - Layout.tailLength - Layout.bubbleHeight;
 
         bounds = AnimationPlayer.getFrameBounds(2, 9);
-        dialogX = bounds[0] + bounds[2] / 2;
+        timerTextX = bounds[0] + bounds[2] / 2;
         baseY = bounds[1];
-        dialogY = bounds[3] / 2 + baseY;
+        timerTextY = bounds[3] / 2 + baseY;
 
         spinnerRadius = AnimationPlayer.getBounds(3)[3] / 2 + 15;
         Layout.textHeight = GameScreen2.screenHeight - AnimationPlayer.getFrameHeight(55, 0) - 5;
@@ -1587,9 +1587,9 @@ public final class GameState {
                 "/dlg",};
 
         soundManager = new SoundManager(clipPaths, strings.getInt("SMTYPE", SoundManager.maxChannels), false);
-        BitmapFont.useImageFonts = strings.getInt("DFVAL", 0) == 1;
+        BitmapFont.useDefaultFont = strings.getInt("DFVAL", 0) == 1;
         BitmapFont.loadFonts(Main.instance, "/");
-        if (BitmapFont.useImageFonts) {
+        if (BitmapFont.useDefaultFont) {
             TextPager.hyphen = "";
         }
 
@@ -1604,7 +1604,7 @@ public final class GameState {
         uploadOk = false;
         globalScores = false;
         counters[3] = verifyHost(Main.instance, strings.entries, "STR92", width3rd);
-        GameScreen2.debugLogging = strings.getInt("WAPJAVA", 0) == 1;
+        GameScreen2.linksEnabled = strings.getInt("WAPJAVA", 0) == 1;
 
         String GMGUrl = strings.getString("CGMG", "");
         if (GMGUrl.length() > 0) {
@@ -1632,9 +1632,9 @@ public final class GameState {
                             if (GMGModeName.equals("GMG-Mode")) {
                                 String GMGModeValue = s.substring(index + 2, s.length());
                                 if (GMGModeValue.equals("Off")) {
-                                    GameScreen2.debugLogging = false;
+                                    GameScreen2.linksEnabled = false;
                                 } else if (GMGModeValue.equals("On")) {
-                                    GameScreen2.debugLogging = true;
+                                    GameScreen2.linksEnabled = true;
                                 }
                             }
                             if (GMGModeName.equals(GMGUrl)) {
@@ -1657,7 +1657,7 @@ public final class GameState {
 
             if (GMGMode != null) {
                 if (GMGMode.equals("Off")) {
-                    GameScreen2.debugLogging = false;
+                    GameScreen2.linksEnabled = false;
                 } else if (GMGMode.equals("On")) {
                     String url = Main.getAppInfo(GMGUrl);
 
@@ -1665,18 +1665,18 @@ public final class GameState {
                         url = System.getProperty(GMGUrl);
 
                     if (url != null) {
-                        GameScreen2.debugLogging = true;
+                        GameScreen2.linksEnabled = true;
                         strings.entries.put("WAPURL", url);
                     }
                 }
             }
         }
 
-        // The WAP link, the SE option and the site link are all enabled only when debugLogging is
+        // The WAP link, the SE option and the site link are all enabled only when linksEnabled is
         // on.
-        wapEnabled = GameScreen2.debugLogging & strings.getString("WAPURL", "").length() > 0;
-        useWap = GameScreen2.debugLogging & strings.getInt("SE", 0) == 1;
-        gsiteEnabled = GameScreen2.debugLogging & strings.getString("GSITE").length() > 0;
+        wapEnabled = GameScreen2.linksEnabled & strings.getString("WAPURL", "").length() > 0;
+        useWap = GameScreen2.linksEnabled & strings.getInt("SE", 0) == 1;
+        gsiteEnabled = GameScreen2.linksEnabled & strings.getString("GSITE").length() > 0;
 
         noVendorFlags = true;
         noVendorFlags = strings.getInt(new String(identityKeyBytes), 1) < 0 & noVendorFlags;
@@ -1977,7 +1977,7 @@ public final class GameState {
                     needsRedraw = true;
                     GameWorld.render(g);
 
-                    if (numbersLoaded && !numbersLoadedFlag) {
+                    if (numbersLoaded && !inputIdle) {
                         int buttonCount = digitImages.length;
                         for (int n = 0; n < buttonCount; ++n) {
                             if (buttonHit[n]) {
@@ -2451,12 +2451,12 @@ public final class GameState {
                             break;
                         }
                         case 2:
-                            if (GameScreen2.logMessage(strings.getString("GSITE"))) {
+                            if (GameScreen2.openLink(strings.getString("GSITE"))) {
                                 Main.running = false;
                             }
                             break;
                         case 3:
-                            if (GameScreen2.logMessage(strings.getString("WAPURL"))) {
+                            if (GameScreen2.openLink(strings.getString("WAPURL"))) {
                                 Main.running = false;
                             }
                             break;
@@ -2540,7 +2540,7 @@ public final class GameState {
                         String id = strings.getString("STR81");
                         String lng = strings.getString("STR82");
                         String p = strings.getString("PROV_ID");
-                        GameScreen2.logMessage("http://update.publisher.example/jad/" + Main.toBase64("id=" + id + "&lng=" + lng + "&p=" + p
+                        GameScreen2.openLink("http://update.publisher.example/jad/" + Main.toBase64("id=" + id + "&lng=" + lng + "&p=" + p
                                 + "&port=" + HashUtil.hash(itemprop + id + lng + p + tts + Main.appVersion) + "&ts="
                                 + tts + "&v=" + Main.appVersion));
                         Main.instance.onUpdate();
@@ -2554,7 +2554,7 @@ public final class GameState {
                         SmsSender.sendSms(toSend[2], toSend[3]);
                     }
                 }
-                GameScreen2.logMessage(strings.getString("WAPSURL"));
+                GameScreen2.openLink(strings.getString("WAPSURL"));
                 Main.running = false;
                 screenState = 0;
                 return;

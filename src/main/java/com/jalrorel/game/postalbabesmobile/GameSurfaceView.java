@@ -16,8 +16,8 @@ public final class GameSurfaceView
 	}
 	
 	private void updateSurfaceSize() {
-		this.originX = this.getWidth();
-		this.originY = this.getHeight();
+		this.viewWidth = this.getWidth();
+		this.viewHeight = this.getHeight();
 		GameScreen curCanvas = AppCtrl.getCurrentCanvas();
 		if (curCanvas != null) {
 			curCanvas.show();
@@ -38,7 +38,7 @@ public final class GameSurfaceView
 
 						synchronized(this.holder) {
 							canvas.save(Canvas.ALL_SAVE_FLAG);
-							canvas.clipRect(0.0f, 0.0f, this.originX, this.originY);
+							canvas.clipRect(0.0f, 0.0f, this.viewWidth, this.viewHeight);
 							canvas.translate(0.0f, 0.0f);
 							graphics.canvas = canvas;
 							gameCanvas.render(this.graphics);

@@ -17,7 +17,7 @@ public abstract class GameSurfaceView2 extends SurfaceView implements SurfaceHol
 	
 	protected SurfaceHolder holder;
 	
-	public int originX = 0, originY = 0;
+	public int viewWidth = 0, viewHeight = 0;
 	
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder){

@@ -456,7 +456,7 @@ public final class GameWorld
             case -2:
                 // With cheats active, digit keys (character codes 48-57) push their digit 0-9; any
                 // other key, or cheats off, pushes -1.
-                if(KeyState.cheatActive)
+                if(KeyState.lastEventPressed)
                 {
                     switch(KeyState.lastKey)
                     {
@@ -1524,7 +1524,7 @@ public final class GameWorld
                 break;
 
             case 97:
-                if(KeyState.cheatActive && KeyState.poundHeld)
+                if(KeyState.lastEventPressed && KeyState.poundHeld)
                     ai[stackTop++] = 1;
                 else
                     ai[stackTop++] = 0;
@@ -1579,7 +1579,7 @@ public final class GameWorld
                 break;
 
             case 106:
-                if(KeyState.cheatActive && KeyState.key0Held)
+                if(KeyState.lastEventPressed && KeyState.key0Held)
                     ai[stackTop++] = 1;
                 else
                     ai[stackTop++] = 0;
@@ -2010,7 +2010,7 @@ public final class GameWorld
                 // to a width proportional to values[0].
                 if(damageFlash % 2 != 0)
                 {
-                    g.setClip(0, 0, GameState.cellPadX + (GameState.cellPadY * playerObject.values[0]) / 100, GameScreen2.screenHeight);
+                    g.setClip(0, 0, GameState.healthBarX + (GameState.healthBarWidth * playerObject.values[0]) / 100, GameScreen2.screenHeight);
                     AnimationPlayer.drawFrameParts(g, 0, 0, 2, 8);
                     g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
                 }
@@ -2063,7 +2063,7 @@ public final class GameWorld
             if(showCountdownHud)
             {
                 AnimationPlayer.drawFrameParts(g, 0, 0, 2, 9);
-                BitmapFont.drawText(g, "" + timerObject.values[14] / 25, GameState.dialogX, GameState.dialogY, 65);
+                BitmapFont.drawText(g, "" + timerObject.values[14] / 25, GameState.timerTextX, GameState.timerTextY, 65);
             }
             if(showCoinsHud)
             {

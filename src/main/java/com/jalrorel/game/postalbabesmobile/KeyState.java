@@ -7,10 +7,9 @@ public final class KeyState {
 
 	public final static void onKeyChanged(int _keyCode, boolean _press, GameScreen _state) {
 		if(_press) {
-			// cheatActive simply reflects whether the last event was a press.
-			cheatActive = true;
+			lastEventPressed = true;
 		} else {
-			cheatActive = false;
+			lastEventPressed = false;
 		}
 
 		lastKey = _keyCode;
@@ -119,7 +118,7 @@ public final class KeyState {
 	}
 
 	public final static void clearKeys() {
-		starHeld = poundHeld = fireHeld = rightSoftHeld = softKeyHeld = key7Held = key9Held = key1Held = key3Held = key0Held = downHeld = upHeld = rightHeld = leftHeld = cheatActive = false;
+		starHeld = poundHeld = fireHeld = rightSoftHeld = softKeyHeld = key7Held = key9Held = key1Held = key3Held = key0Held = downHeld = upHeld = rightHeld = leftHeld = lastEventPressed = false;
 	}
 
 	public static int leftSoftKey = -6;
@@ -151,6 +150,6 @@ public final class KeyState {
 	private static int cheatIndexB = 0;
 	public static boolean cheatEntered = false;
 	public static String cheatText;
-	public static boolean cheatActive;
+	public static boolean lastEventPressed;
 
 }

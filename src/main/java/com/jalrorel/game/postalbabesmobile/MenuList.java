@@ -143,7 +143,7 @@ public final class MenuList {
 
                 int y = Layout.menuTop;
                 int h = Layout.menuHeight;
-                if (BitmapFont.useImageFonts) {
+                if (BitmapFont.useDefaultFont) {
                     y -= BitmapFont.getLineHeight() * 3;
                     h += BitmapFont.getLineHeight() * 3;
                 }
@@ -309,7 +309,7 @@ public final class MenuList {
 
                 if (j == selectedIndex) {
                     // blink the selected item; image fonts always highlight
-                    if (((GameState.frameTime % 2) == 0 && enabled[j]) || BitmapFont.useImageFonts)
+                    if (((GameState.frameTime % 2) == 0 && enabled[j]) || BitmapFont.useDefaultFont)
                         BitmapFont.highlighted = true;
                 }
 
@@ -327,7 +327,7 @@ public final class MenuList {
                 // item.
                 if (hasSubLabels && subLabels[j].length() > 0) {
                     if (j == selectedIndex) {  // sublabel highlight does not blink
-                        if (enabled[j] || BitmapFont.useImageFonts)
+                        if (enabled[j] || BitmapFont.useDefaultFont)
                             BitmapFont.highlighted = true;
                     }
 

@@ -87,7 +87,7 @@ public class PlayTest {
 		int[] bar = AnimationPlayer.getFrameBounds(2, 8);
 		assertEquals(0xE02020, host.frame.getPixel(bar[0] + bar[2] / 2, bar[1] + bar[3] / 2) & 0xFFFFFF);
 		assertEquals(0xF080C0, host.frame.getPixel(GameWorld.hudIconX - 7, GameWorld.hudTopY - 7) & 0xFFFFFF);
-		assertEquals(0x705010, host.frame.getPixel(GameState.dialogX - 20, GameState.dialogY) & 0xFFFFFF);
+		assertEquals(0x705010, host.frame.getPixel(GameState.timerTextX - 20, GameState.timerTextY) & 0xFFFFFF);
 		int countdown = GameWorld.timerObject.values[14];
 		GameHost.pause(500);
 		assertTrue(GameWorld.timerObject.values[14] < countdown);
@@ -129,7 +129,7 @@ public class PlayTest {
 			int drawn = host.frames;
 			assertTrue(GameHost.waitFor(2000, () -> host.frames > drawn + 5));
 			assertEquals(6, GameState.screenState);
-			assertEquals(0x705010, host.frame.getPixel(GameState.dialogX - 20, GameState.dialogY) & 0xFFFFFF);
+			assertEquals(0x705010, host.frame.getPixel(GameState.timerTextX - 20, GameState.timerTextY) & 0xFFFFFF);
 		} finally {
 			target.invoke(null, before);
 		}

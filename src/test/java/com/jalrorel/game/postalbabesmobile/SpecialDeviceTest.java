@@ -51,10 +51,10 @@ public class SpecialDeviceTest {
 		host.toMainMenu();
 		host.newGame();
 		host.skipDialogue();
-		assertFalse(GameHost.waitFor(8000, () -> GameState.numbersLoadedFlag));
-		assertTrue(GameHost.waitFor(5000, () -> GameState.numbersLoadedFlag));
+		assertFalse(GameHost.waitFor(8000, () -> GameState.inputIdle));
+		assertTrue(GameHost.waitFor(5000, () -> GameState.inputIdle));
 		host.tap(GameHost.WIDTH / 2, GameHost.HEIGHT / 2);
-		assertFalse(GameState.numbersLoadedFlag);
+		assertFalse(GameState.inputIdle);
 		host.stop();
 	}
 }
